@@ -1,0 +1,8 @@
+package me.elmemex.surfevents.enums
+
+/**
+ * Stages a game moves through.
+ */
+enum class GameStatus {
+    WARMUP, STARTING, RUNNING, FINISHING
+}

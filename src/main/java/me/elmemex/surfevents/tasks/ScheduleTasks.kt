@@ -1,0 +1,53 @@
+package me.elmemex.surfevents.tasks
+
+import me.elmemex.surfevents.SurfEvents
+import me.elmemex.surfevents.utils.Functions
+import org.bukkit.Bukkit
+import org.bukkit.scheduler.BukkitTask
+import java.time.LocalDate
+import java.time.LocalTime
+import java.util.concurrent.TimeUnit
+
+object ScheduleTasks {
+    private var scheduleSystemTask: BukkitTask? = null
+
+    fun scheduleSystemGet(): Boolean {
+        return scheduleSystemTask != null
+    }
+    /**
+     * Also stores schedule-enabled as false and saves the config, so the state is kept across
+     * restarts.
+     */
+    fun scheduleSystemTaskCancel(){
+        scheduleSystemTask?.cancel()
+        scheduleSystemTask = null
+        SurfEvents.getInstance().config.set("schedule-enabled", false)
+        SurfEvents.getInstance().saveConfig()
+    }
+    fun scheduleSystem(){
+        SurfEvents.getInstance().config.set("schedule-enabled", true)
+        SurfEvents.getInstance().saveConfig()
+        // Runs every 1200 ticks, one minute, so each scheduled minute is checked once.
+        scheduleSystemTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.getInstance(), Runnable {
+            SurfEvents.getInstance().logSystem?.deleteFiles()
+            // Seconds and nanos are dropped so the time can equal the scheduled minute exactly.
+            val currentTime = LocalTime.now().withSecond(0).withNano(0)
+            for ((taskString, scheduledTime) in SurfEvents.getInstance().scheduledTasks) {
+                if (currentTime == scheduledTime.time) {
+                    // The weekday name is lowercased, for example "monday", to compare with the
+                    // configured day or "everyday".
+                    val currentDay = LocalDate.now().dayOfWeek.name.lowercase()
+                    if (scheduledTime.day == currentDay || scheduledTime.day == "everyday") {
+                        when (taskString.lowercase()) {
+                            "random" -> Functions.startGame(SurfEvents.getInstance().configFiles.keys.random(), true)
+                            else -> Functions.startGame(taskString)
+                        }
+                        if(SurfEvents.getInstance().debug)
+                            println("[SurfEvents] Trying to initialize $taskString event.")
+                    }
+                }
+            }
+
+        }, 0L, TimeUnit.MINUTES.toSeconds(1) * 20)
+    }
+}

@@ -1,0 +1,13 @@
+package me.elmemex.surfevents.utils
+
+object PlaceholderUtils {
+
+    /**
+     * Every occurrence of the placeholder is replaced, not just the first.
+     */
+    fun replacePlaceholders(string: String, placeholder: String, replacement: String): String {
+        val replacedString = string.replace(placeholder, replacement)
+        return replacedString
+    }
+
+}
