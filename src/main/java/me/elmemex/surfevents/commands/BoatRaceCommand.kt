@@ -18,7 +18,7 @@ import java.io.File
  */
 object BoatRaceCommand : CommandExecutor, TabCompleter {
 
-    val pluginInstance = SurfEvents.getInstance()
+    val pluginInstance = SurfEvents.instance
 
     override fun onCommand(sender: CommandSender, command: Command, label: String, args: Array<out String>?): Boolean {
         if(sender is Player){

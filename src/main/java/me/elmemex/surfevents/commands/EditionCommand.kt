@@ -18,7 +18,7 @@ object EditionCommand : CommandExecutor {
         if (sender is Player) {
             // Players not in currentEditors may only use this during an editing session of type
             // "list". All other players are ignored without a message.
-            if (!SurfEvents.getInstance().currentEditors.containsKey(sender)) {
+            if (!SurfEvents.instance.currentEditors.containsKey(sender)) {
                 if (EditingSessionManager.isInSession(sender)) {
                     when (EditingSessionManager.getSessionData(sender)?.type) {
                         "list" -> {}

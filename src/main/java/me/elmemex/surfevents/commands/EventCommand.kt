@@ -11,7 +11,7 @@ import me.elmemex.surfevents.tasks.AsyncTasks
 import me.elmemex.surfevents.tasks.ScheduleTasks.scheduleSystem
 import me.elmemex.surfevents.tasks.ScheduleTasks.scheduleSystemGet
 import me.elmemex.surfevents.tasks.ScheduleTasks.scheduleSystemTaskCancel
-import me.elmemex.surfevents.utils.DataUtils.WinsCache
+import me.elmemex.surfevents.utils.DataUtils.winsCache
 import me.elmemex.surfevents.utils.EditingSessionManager.isInSession
 import me.elmemex.surfevents.utils.FileUtils.translateColorsLegacy
 import me.elmemex.surfevents.utils.Functions.getNextEvent
@@ -76,7 +76,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                 // still on warmup, no message is sent.
                                 if (currentGame.isPlayerIngame(sender)) {
                                     sendComponent(plugin.config.getString("already-ingame-message").toString(), sender)
-                                } else if (!currentGame.isGameOnWarmup) {
+                                } else if (!currentGame.isGameOnWarmup()) {
                                     sendComponent(plugin.config.getString("already-started-message").toString(), sender)
                                 }
                             }
@@ -93,13 +93,13 @@ object EventCommand : CommandExecutor, TabCompleter {
                 when (args[0]) {
                     "cancel" -> {
                         if (sender.isOp || isAdmin(sender as Player)) {
-                            if (currentGame.getGameStatus() == GameStatus.FINISHING) {
+                            if (currentGame.gameStatus == GameStatus.FINISHING) {
                                 sendMinimessage("<red>This game is already finishing", sender)
                             } else {
                                 // RUNNING maps to CANCELRUNNING. Every other non-finishing status,
                                 // including WARMUP and STARTING, maps to CANCELWARMUP.
                                 val type =
-                                    if (currentGame.getGameStatus() == GameStatus.RUNNING) FinishType.CANCELRUNNING else FinishType.CANCELWARMUP
+                                    if (currentGame.gameStatus == GameStatus.RUNNING) FinishType.CANCELRUNNING else FinishType.CANCELWARMUP
                                 currentGame.finishGame(type)
                             }
                         } else {
@@ -126,7 +126,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                             // and STARTING share COMMANDWARMUP, and FINISHING uses
                                             // its own type so players removed during the end phase
                                             // are handled apart from mid-game removals.
-                                            when (currentGame.getGameStatus()) {
+                                            when (currentGame.gameStatus) {
                                                 GameStatus.RUNNING -> currentGame.eliminatePlayer(
                                                     joinPlayer,
                                                     EliminationType.COMMANDINGAME
@@ -169,10 +169,10 @@ object EventCommand : CommandExecutor, TabCompleter {
                                 // Leaving follows the same status-to-type mapping as kick: WARMUP
                                 // and STARTING give COMMANDWARMUP, FINISHING gives FINISHING, and
                                 // anything else counts as an in-game leave.
-                                if (currentGame.getGameStatus() == GameStatus.WARMUP || currentGame.getGameStatus() == GameStatus.STARTING) {
+                                if (currentGame.gameStatus == GameStatus.WARMUP || currentGame.gameStatus == GameStatus.STARTING) {
                                     currentGame.eliminatePlayer(sender, EliminationType.COMMANDWARMUP)
                                 } else {
-                                    if (currentGame.getGameStatus() == GameStatus.FINISHING) {
+                                    if (currentGame.gameStatus == GameStatus.FINISHING) {
                                         currentGame.eliminatePlayer(sender, EliminationType.FINISHING)
                                     } else {
                                         currentGame.eliminatePlayer(sender, EliminationType.COMMANDINGAME)
@@ -189,7 +189,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                         if (sender.isOp || isAdmin(sender as Player)) {
                             // A start is forced only from WARMUP. A game in STARTING also gets the
                             // "already running" reply.
-                            if (currentGame.getGameStatus() == GameStatus.WARMUP) {
+                            if (currentGame.gameStatus == GameStatus.WARMUP) {
                                 currentGame.checkToStartGame()
                             } else {
                                 sender.sendMessage("This game is already running.")
@@ -231,7 +231,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                         } else {
                                                             if (currentGame.isPlayerIngame(p)) {
                                                                 sendMinimessage("<red>This player is already on the event", sender)
-                                                            } else if (!currentGame.isGameOnWarmup) {
+                                                            } else if (!currentGame.isGameOnWarmup()) {
                                                                 sendMinimessage("<red>This game has already started", sender)
                                                             }
                                                         }
@@ -269,7 +269,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                     } else {
                                                         if (currentGame.isPlayerIngame(joinPlayer)) {
                                                             sendMinimessage("<red>This player is already on the event", sender)
-                                                        } else if (!currentGame.isGameOnWarmup) {
+                                                        } else if (!currentGame.isGameOnWarmup()) {
                                                             sendMinimessage("<red>This game has already started", sender)
                                                         }
                                                     }
@@ -528,7 +528,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                             // holds an entry under the player's UUID string. The
                                                                             // cache entry is changed in place before being
                                                                             // handed to the stats manager.
-                                                                            WinsCache[player?.uniqueId.toString()]?.let {
+                                                                            winsCache[player?.uniqueId.toString()]?.let {
                                                                                 it.wins = it.wins + value
                                                                                 instance.statsManager?.updateStats(
                                                                                     player?.uniqueId.toString(),
@@ -558,7 +558,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                             val player: Player? =
                                                                                 Bukkit.getPlayer(args[3])
                                                                             val value = args[4].toInt()
-                                                                            WinsCache[player?.uniqueId.toString()]?.let {
+                                                                            winsCache[player?.uniqueId.toString()]?.let {
                                                                                 // Wins are clamped at zero. Removing 5 from 3 wins
                                                                                 // stores 0, not -2.
                                                                                 it.wins =
@@ -591,7 +591,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                     val player: Player? =
                                                                         Bukkit.getPlayer(args[2])
                                                                     val data =
-                                                                        WinsCache[player?.uniqueId.toString()]
+                                                                        winsCache[player?.uniqueId.toString()]
                                                                     if (data != null) {
                                                                         val total = data.totalPlays
                                                                         // The ratio is wins divided by total plays, or 0.0

@@ -17,7 +17,7 @@ object EventsCommand : CommandExecutor {
         // A new EventsInventory is opened on each call, only for players and only while
         // scheduleViewer is on. Otherwise the command does nothing.
         if (sender is Player) {
-            if(SurfEvents.getInstance().scheduleViewer) {
+            if(SurfEvents.instance.scheduleViewer) {
                 val eventsInventory = EventsInventory()
                 eventsInventory.openInventory(sender)
             }

@@ -11,7 +11,7 @@ import java.io.File
 
 object SpleefCommand : CommandExecutor {
 
-    val pluginInstance = SurfEvents.getInstance()
+    val pluginInstance = SurfEvents.instance
 
     override fun onCommand(sender: CommandSender, cmd: Command, label: String, args: Array<out String>?): Boolean {
         // Non-player senders end here without a reply.
@@ -32,10 +32,10 @@ object SpleefCommand : CommandExecutor {
                 if(args[1] == "setupmap"){
                     if(args[2] == "confirm") {
                         // The maping flag stops two map creations from running at once.
-                        if(SurfEvents.getInstance().maping){
+                        if(SurfEvents.instance.maping){
                             VisualUtils.sendMinimessage("<red>You can't start a new map creation while another one is happening.",player)
                         }else{
-                            val gameFile = SurfEvents.getInstance().configFiles[gameName]
+                            val gameFile = SurfEvents.instance.configFiles[gameName]
                             val corner1 = gameFile?.let { Functions.getlocation("corner1", it) }
                             val corner2 = gameFile?.let { Functions.getlocation("corner2", it) }
 
@@ -53,11 +53,11 @@ object SpleefCommand : CommandExecutor {
                     }
                 }else if(args[1] == "restoremap" && args[2] == "confirm"){
                     // The restoring flag stops two restorations from running at once.
-                    if(SurfEvents.getInstance().restoring){
+                    if(SurfEvents.instance.restoring){
                         VisualUtils.sendMinimessage("<red>You can't start a restoration while another one is happening.",player)
                     }else{
                         // Restoration reads data/<gameName>/map.json.
-                        val file = File(SurfEvents.getInstance().dataFolder,"data/${gameName}/map.json")
+                        val file = File(SurfEvents.instance.dataFolder,"data/${gameName}/map.json")
                         Functions.restoreMapFromFile(file) { msg ->
                             if(player.isOnline){
                                 VisualUtils.sendMinimessage(msg,player)

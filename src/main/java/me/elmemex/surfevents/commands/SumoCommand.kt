@@ -19,7 +19,7 @@ import java.io.File
 object SumoCommand : CommandExecutor, TabCompleter {
 
     override fun onCommand(sender: CommandSender, cmd: Command, label: String, args: Array<out String>?): Boolean {
-        val pluginInstance = SurfEvents.getInstance()
+        val pluginInstance = SurfEvents.instance
         if(sender is Player) {
             if (Functions.isAdmin(sender)) {
                 if (args != null) {

@@ -40,7 +40,7 @@ object SurfEventsCommand : CommandExecutor, TabCompleter {
             }else{
                 // Non-admins asking for help get the configured no-permission-message. If that key
                 // is absent, getString returns null and toString sends the text "null".
-                VisualUtils.sendComponent(SurfEvents.getInstance().config.getString("no-permission-message").toString(),sender)
+                VisualUtils.sendComponent(SurfEvents.instance.config.getString("no-permission-message").toString(),sender)
             }
         }
         return true

@@ -7,8 +7,8 @@ data class PlayerRecord(
 	val name: String,
 	var wins: Int,
 	var totalPlays: Int? = null,
-	var gameWins: Map<String, Int>? = null,
-	var gamePlays: Map<String, Int>? = null,
-	var typeWins: Map<String, Int>? = null,
-	var typePlays: Map<String, Int>? = null
+	var gameWins: MutableMap<String, Int>? = null,
+	var gamePlays: MutableMap<String, Int>? = null,
+	var typeWins: MutableMap<String, Int>? = null,
+	var typePlays: MutableMap<String, Int>? = null
 )

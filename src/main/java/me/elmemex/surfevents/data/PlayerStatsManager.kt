@@ -20,7 +20,7 @@ class PlayerStatsManager (jsonFilesPath: String) {
      */
     init {
         this.dirPath = jsonFilesPath
-        val directory = File(SurfEvents.getInstance().dataFolder, jsonFilesPath)
+        val directory = File(SurfEvents.instance.dataFolder, jsonFilesPath)
         if (!directory.exists()) {
             directory.mkdirs()
             directory.createNewFile()
@@ -46,7 +46,7 @@ class PlayerStatsManager (jsonFilesPath: String) {
     private fun readStatsFromJson(uuid: String): PlayerRecord? {
         // One file per player, named by uuid, inside the configured directory.
         this.dirPath?.let {
-            val file = File(SurfEvents.getInstance().dataFolder, "$it/$uuid.json")
+            val file = File(SurfEvents.instance.dataFolder, "$it/$uuid.json")
             // A player with no file yet has no stats, so callers get null.
             if (!file.exists()) {
                 return null
@@ -63,7 +63,7 @@ class PlayerStatsManager (jsonFilesPath: String) {
     private fun updateStatsInJson(uuid: String, newData: PlayerRecord) {
         val json = gson.toJson(newData)
         this.dirPath?.let {
-            val file = File(SurfEvents.getInstance().dataFolder, "$it/$uuid.json")
+            val file = File(SurfEvents.instance.dataFolder, "$it/$uuid.json")
             // Creates missing parent folders so the first save for a player succeeds.
             if (!file.exists()) {
                 file.parentFile.mkdirs()

@@ -21,7 +21,7 @@ import org.bukkit.event.player.PlayerInteractEvent
 object ParkourEvents : Listener {
 
     // Getting the static instance of the surf events plugin.
-    val pluginInstance = SurfEvents.getInstance()
+    val pluginInstance = SurfEvents.instance
 
     /**
      * Triggered when any player interacts. A player holding a blaze rod is teleported to their checkpoint when
@@ -90,7 +90,7 @@ object ParkourEvents : Listener {
             return
         }
         val player = event.entity as Player
-        val game = SurfEvents.getInstance().currentMinigame as ParkourMinigame
+        val game = SurfEvents.instance.currentMinigame as ParkourMinigame
         // Every damage cause is cancelled for players in the game, so falls and other hazards
         // never hurt them.
         if (player in game.playersPlaying) {

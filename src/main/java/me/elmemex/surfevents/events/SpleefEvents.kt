@@ -19,7 +19,7 @@ import org.bukkit.event.player.PlayerInteractEvent
 object SpleefEvents : Listener {
 
     // Getting the static instance of the surf events plugin.
-    val pluginInstance = SurfEvents.getInstance()
+    val pluginInstance = SurfEvents.instance
 
     /**
      * Triggered when any player left-clicks a block, used to destroy blocks in the Spleef Minigame.
@@ -110,7 +110,7 @@ object SpleefEvents : Listener {
         if (event.entity is Player) {
             // The picked-up item entity is removed as well, so it does not stay on the ground for
             // someone else.
-            if (event.entity in SurfEvents.getInstance().currentMinigame!!.playersPlaying) {
+            if (event.entity in SurfEvents.instance.currentMinigame!!.playersPlaying) {
                 event.item.remove()
                 event.isCancelled = true
             }

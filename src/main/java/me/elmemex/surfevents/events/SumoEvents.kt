@@ -32,7 +32,7 @@ object SumoEvents : Listener
     {
         if (event.entity !is Player) return
         val player = event.entity as Player
-        val game = SurfEvents.getInstance().currentMinigame as SumoMinigame
+        val game = SurfEvents.instance.currentMinigame as SumoMinigame
         if (player !in game.playersPlaying) return
         // Stays null when the hit came from a mob or from an arrow without a player shooter,
         // leaving the event as it is.
@@ -70,7 +70,7 @@ object SumoEvents : Listener
                 val damagerIsCurrentFighter = damager in game.currentFighters
                 if (damagerIsCurrentFighter)
                 {
-                    if (player !in SurfEvents.getInstance().currentMinigame!!.playersPlaying) return
+                    if (player !in SurfEvents.instance.currentMinigame!!.playersPlaying) return
                     // A fighter hitting a non-fighter is cancelled; fighter against fighter keeps
                     // knockback at zero damage.
                     if (player !in game.currentFighters)

@@ -27,7 +27,7 @@ object TopkillerEditionEvents : Listener
         // Every chat message is cancelled while this listener is registered, including those of
         // players who are not editing.
         event.isCancelled = true
-        if (!SurfEvents.getInstance().adminsEditing.containsKey(event.player)) return
+        if (!SurfEvents.instance.adminsEditing.containsKey(event.player)) return
         // A message starting with "§" has its first two characters dropped, stripping a leading
         // colour code before matching a keyword.
         val msg: String = if (event.message.startsWith("§")) {
@@ -45,27 +45,27 @@ object TopkillerEditionEvents : Listener
                 // Unregistering right away stops further keywords from being handled while the
                 // save runs asynchronously.
                 HandlerList.unregisterAll(this)
-                val gameName: String? = SurfEvents.getInstance().adminsEditing[event.player] as String?
-                val file = File(SurfEvents.getInstance().dataFolder, "data/" + gameName + "/locations.json")
+                val gameName: String? = SurfEvents.instance.adminsEditing[event.player] as String?
+                val file = File(SurfEvents.instance.dataFolder, "data/" + gameName + "/locations.json")
                 // An existing locations file is deleted before the async write recreates it.
                 if (file.exists()) {
                     file.delete()
                 }
                 AsyncTasks.createJsonAsync("data/" + gameName + "/locations.json") {
-                    TopkillerMinigame.locationListToJson(File(SurfEvents.getInstance().dataFolder, "data/" + gameName + "/locations.json"), TopkillerMinigame.setupLocations)
+                    TopkillerMinigame.locationListToJson(File(SurfEvents.instance.dataFolder, "data/" + gameName + "/locations.json"), TopkillerMinigame.setupLocations)
                     // The shared list is cleared only after it has been written, so clearing it
                     // earlier would save an empty list.
                     TopkillerMinigame.setupLocations.clear()
                 }
                 // All editing sessions end here, not only this player's.
-                SurfEvents.getInstance().adminsEditing.clear()
+                SurfEvents.instance.adminsEditing.clear()
             }
             "cancel" -> {
                 // Collected locations are thrown away without saving anything.
                 TopkillerMinigame.setupLocations.clear()
                 event.player.sendMessage(ChatColor.translateAlternateColorCodes('&',
                         "&b[SurfEvents] &fYou've cancelled the configuration of topkiller spawn locations."))
-                SurfEvents.getInstance().adminsEditing.clear()
+                SurfEvents.instance.adminsEditing.clear()
                 HandlerList.unregisterAll(this)
             }
         }
@@ -82,9 +82,9 @@ object TopkillerEditionEvents : Listener
     fun editorQuit(event: PlayerQuitEvent) {
         // Ends setup only when the leaving player is an editor; it clears every editor entry and
         // the collected locations and unregisters the listener.
-        if (!SurfEvents.getInstance().adminsEditing.isEmpty() && SurfEvents.getInstance().adminsEditing.containsKey(
+        if (!SurfEvents.instance.adminsEditing.isEmpty() && SurfEvents.instance.adminsEditing.containsKey(
                         event.player)) {
-            SurfEvents.getInstance().adminsEditing.clear()
+            SurfEvents.instance.adminsEditing.clear()
             HandlerList.unregisterAll(this)
             TopkillerMinigame.setupLocations.clear()
             println("[SurfEvents] " + event.player.name + " left the server while editing topkiller, the " +

@@ -19,27 +19,20 @@ import org.bukkit.Material
 import org.bukkit.plugin.java.JavaPlugin
 
 class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.BLOCKPARTY, pl, path){
-    override fun getAllowBuilding(): Boolean = allowBuilding
-    override fun getAllowPvp(): Boolean = allowPvp
-    override fun getDisableHunger(): Boolean = disableHunger
-    override fun getDisableInventory(): Boolean = disableInventory
-    override fun getClearInventory(): Boolean = clearInventory
-    override fun getDisableDropitem(): Boolean = disableDropitem
-    override fun getScoreboardType(): ScoreboardType = scoreboardType
     fun getLocations() = locations
 
-    private var allowBuilding = false
-    private var allowPvp = false
-    private val disableHunger = true
-    private val disableInventory = true
-    private val clearInventory = true
-    private val disableDropitem = true
-    private val scoreboardType = ScoreboardType.PLAYERSALIVE
+    override val allowBuilding = false
+    override val allowPvp = false
+    override val disableHunger = true
+    override val disableInventory = true
+    override val clearInventory = true
+    override val disableDropitem = true
+    override val scoreboardType = ScoreboardType.PLAYERSALIVE
 
-    private val startingTime = getGameFile().getInt("starting-time")
-    val timeLimit = getGameFile().getInt("time-limit")
+    private val startingTime = gameFile.getInt("starting-time")
+    val timeLimit = gameFile.getInt("time-limit")
 
-    val intervalTime = getGameFile().getInt("safe-interval")
+    val intervalTime = gameFile.getInt("safe-interval")
 
     val corner1 = locationForBlocks(path, "corner1")
     private val corner2 = locationForBlocks(path, "corner2")
@@ -49,8 +42,8 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
     /**
      * Schematics stay off whenever WorldEdit is absent, whatever the config says.
      */
-    val schematic = if (getPlugin().worldEdit) getGameFile().getBoolean("use-schematics") else false
-    private val schematics = File(getPlugin().dataFolder, "data/$path/schematics").listFiles()
+    val schematic = if (plugin.worldEdit) gameFile.getBoolean("use-schematics") else false
+    private val schematics = File(plugin.dataFolder, "data/$path/schematics").listFiles()
 
     override fun canGamestart(): Boolean {
         // Both corners must share a world, and their straight-line distance must be at most 200
@@ -70,7 +63,7 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
     }
 
     fun pasteSchematic() {
-        if (getPlugin().worldEdit) {
+        if (plugin.worldEdit) {
             // If the schematics folder is missing, listFiles gives null and nothing is pasted; an
             // empty folder makes random() throw.
             val schem = schematics?.random()
@@ -92,7 +85,7 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
                 Operations.complete(operation)
                 editSession.close()
             } else {
-                getPlugin().logger.warning("[Surf Events] Blockparty WorldEdit error n:2." +
+                plugin.logger.warning("[Surf Events] Blockparty WorldEdit error n:2." +
                         " Please report this error to the plugin creator.")
             }
         }
@@ -122,19 +115,19 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
     override fun startGame() {
         super.startGame()
 
-        if (getGameFile().getBoolean("teleport-to-entrance", true)){
-            for (i in getPlayersPlaying()){
+        if (gameFile.getBoolean("teleport-to-entrance", true)){
+            for (i in playersPlaying){
                 i.teleport(entrance)
             }
         }
 
         // With use-countdown off, the delay is 0 and the countdown task finishes at once.
-        val delay = if (getGameFile().getBoolean("use-countdown", false)) getGameFile().getInt("starting-delay") else 0
+        val delay = if (gameFile.getBoolean("use-countdown", false)) gameFile.getInt("starting-delay") else 0
         val task = GameCountdownTask(this, delay)
         // Runs every 20 ticks, once a second, with no initial delay, so the countdown drops by one
         // each second.
-        task.runTaskTimer(SurfEvents.getInstance(), 0, 20)
-        setCountdonwTask(task)
+        task.runTaskTimer(SurfEvents.instance, 0, 20)
+        countdonwTask = task
     }
 
     override fun finishActions() {

@@ -39,9 +39,9 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
 
     private val boats = mutableMapOf<Player, Boat>() // Track spawned boats
 
-    val gameTime: Int = getGameFile().getInt("time")
+    val gameTime: Int = gameFile.getInt("time")
 
-    private val notEnoughArenasMessage: String = getGameFile().getString("not-enough-boats-message").toString()
+    private val notEnoughArenasMessage: String = gameFile.getString("not-enough-boats-message").toString()
 
     val corner1 = locationForBlocks(gameName, "corner1")
     val corner2 = locationForBlocks(gameName, "corner2")
@@ -132,7 +132,7 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
 
         // Reads the time again with a default of 90 seconds, unlike gameTime, which gets 0 when
         // the key is absent.
-        time = getGameFile().getInt("time", 90) // Default to 90 if not set
+        time = gameFile.getInt("time", 90) // Default to 90 if not set
         super.startGame()
         spawnBoats()
         plugin.server.pluginManager.registerEvents(BoatRaceEvents, pl)
@@ -163,7 +163,7 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
             restPlayers.forEach {
                 // Eliminate players without a boat and notify them
                 eliminatePlayer(it, EliminationType.COMMANDWARMUP)
-                SurfEvents.getInstance().audience?.player(it)?.sendMessage(msg)
+                SurfEvents.instance.audience?.player(it)?.sendMessage(msg)
             }
         }
     }

@@ -14,7 +14,7 @@ import org.bukkit.scheduler.BukkitTask
  * latest can be cancelled here.
  */
 object PaintballTasks {
-    val pluginInstance: SurfEvents = SurfEvents.getInstance()
+    val pluginInstance: SurfEvents = SurfEvents.instance
     private var invincibleTask: BukkitTask? = null
     private var finishGameTask: BukkitTask? = null
     private var tieBreak: BukkitTask? = null
@@ -28,11 +28,11 @@ object PaintballTasks {
     fun invincible(player: Player){
         val game = pluginInstance.currentMinigame as PaintballMinigame
         val playerAsShooter = game.shootersPlaying[player]
-        playerAsShooter?.invinicible = true
+        playerAsShooter?.isInvinicible = true
         // invincibleTime is in seconds; times 20 gives ticks, so 3 becomes 60 ticks. The null-safe
         // calls make an unknown player a no-op.
         invincibleTask = Bukkit.getScheduler().runTaskLater(pluginInstance, Runnable {
-            playerAsShooter?.invinicible = false
+            playerAsShooter?.isInvinicible = false
         },game.invincibleTime.toLong() * 20)
     }
 
@@ -68,8 +68,8 @@ object PaintballTasks {
      * tie-break-time is read in seconds and ends the game by time limit when it expires.
      */
     fun tieBreak(){
-        val game = SurfEvents.getInstance().currentMinigame as PaintballMinigame
-        tieBreak = Bukkit.getScheduler().runTaskLater(SurfEvents.getInstance(), Runnable {
+        val game = SurfEvents.instance.currentMinigame as PaintballMinigame
+        tieBreak = Bukkit.getScheduler().runTaskLater(SurfEvents.instance, Runnable {
             game.finishGame(FinishType.TIMELMIT)
         }, game.gameFile.getInt("tie-break-time") * 20L)
     }

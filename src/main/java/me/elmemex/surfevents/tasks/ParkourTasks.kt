@@ -10,7 +10,7 @@ import org.bukkit.entity.Player
 import org.bukkit.scheduler.BukkitTask
 
 object ParkourTasks {
-    private val pluginInstance: SurfEvents = SurfEvents.getInstance()
+    private val pluginInstance: SurfEvents = SurfEvents.instance
     private var finishGameTask: BukkitTask? = null
     private var checkPositionTask: BukkitTask? = null
 
@@ -38,17 +38,17 @@ object ParkourTasks {
      * restart of this task.
      */
     fun checkPosition(){
-        val game = SurfEvents.getInstance().currentMinigame as ParkourMinigame
+        val game = SurfEvents.instance.currentMinigame as ParkourMinigame
         val water = game.gameFile.getBoolean("eliminate-water")
         val respawn = game.gameFile.getBoolean("restart-instead-of-eliminate")
         val height = game.gameFile.getInt("height")
-        checkPositionTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.getInstance(), Runnable {
+        checkPositionTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
             // Players are collected first and handled after the loop, because eliminating inside
             // it would change playersPlaying while it is being iterated.
             val playersToEliminate = ArrayList<Player>()
             for(player in game.playersPlaying){
                 // Stops early if the game ended during this pass.
-                if(SurfEvents.getInstance().currentMinigame == null) break
+                if(SurfEvents.instance.currentMinigame == null) break
                 if(water){
                     // With eliminate-water set, standing in water counts the same as falling below
                     // the height limit.

@@ -21,28 +21,28 @@ object ScheduleTasks {
     fun scheduleSystemTaskCancel(){
         scheduleSystemTask?.cancel()
         scheduleSystemTask = null
-        SurfEvents.getInstance().config.set("schedule-enabled", false)
-        SurfEvents.getInstance().saveConfig()
+        SurfEvents.instance.config.set("schedule-enabled", false)
+        SurfEvents.instance.saveConfig()
     }
     fun scheduleSystem(){
-        SurfEvents.getInstance().config.set("schedule-enabled", true)
-        SurfEvents.getInstance().saveConfig()
+        SurfEvents.instance.config.set("schedule-enabled", true)
+        SurfEvents.instance.saveConfig()
         // Runs every 1200 ticks, one minute, so each scheduled minute is checked once.
-        scheduleSystemTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.getInstance(), Runnable {
-            SurfEvents.getInstance().logSystem?.deleteFiles()
+        scheduleSystemTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
+            SurfEvents.instance.logSystem?.deleteFiles()
             // Seconds and nanos are dropped so the time can equal the scheduled minute exactly.
             val currentTime = LocalTime.now().withSecond(0).withNano(0)
-            for ((taskString, scheduledTime) in SurfEvents.getInstance().scheduledTasks) {
+            for ((taskString, scheduledTime) in SurfEvents.instance.scheduledTasks) {
                 if (currentTime == scheduledTime.time) {
                     // The weekday name is lowercased, for example "monday", to compare with the
                     // configured day or "everyday".
                     val currentDay = LocalDate.now().dayOfWeek.name.lowercase()
                     if (scheduledTime.day == currentDay || scheduledTime.day == "everyday") {
                         when (taskString.lowercase()) {
-                            "random" -> Functions.startGame(SurfEvents.getInstance().configFiles.keys.random(), true)
+                            "random" -> Functions.startGame(SurfEvents.instance.configFiles.keys.random(), true)
                             else -> Functions.startGame(taskString)
                         }
-                        if(SurfEvents.getInstance().debug)
+                        if(SurfEvents.instance.debug)
                             println("[SurfEvents] Trying to initialize $taskString event.")
                     }
                 }

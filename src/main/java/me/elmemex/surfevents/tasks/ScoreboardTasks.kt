@@ -13,11 +13,11 @@ object ScoreboardTasks {
      * Captures the current minigame once; a later game needs this task started again.
      */
     fun updateScoreboard(){
-        val game = SurfEvents.getInstance().currentMinigame
+        val game = SurfEvents.instance.currentMinigame
         // Starts after one second and repeats each second, reapplying the game scoreboard to
         // players and spectators before updating scores.
-        updateScoreboardTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.getInstance(), Runnable {
-            val scoreboard = game?.scoreboard?.scoreboard
+        updateScoreboardTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
+            val scoreboard = game?.scoreboard?.getScoreboard()
             if(game != null && scoreboard != null) {
                 game.playersPlaying.forEach { player ->
                     player.scoreboard = scoreboard

@@ -10,7 +10,7 @@ import org.bukkit.scheduler.BukkitRunnable
  */
 class SendMessageTask(val player: Player, val message: String) : BukkitRunnable() {
     override fun run() {
-        val audience = SurfEvents.getInstance().audience
+        val audience = SurfEvents.instance.audience
         // Nothing is sent if the audience is not set.
         audience?.player(player)?.sendMessage(FileUtils.translateColors(message))
     }

@@ -16,7 +16,7 @@ class SpectatorsCheckTask(val game: MiniGame) : BukkitRunnable(){
      * teleport.
      */
     val distance = game.gameFile.getInt("spectators-maximum-distance", 100)
-    val message = "${SurfEvents.getInstance().config.getString("spectator-message")}"
+    val message = "${SurfEvents.instance.config.getString("spectator-message")}"
     override fun run() {
         for(player in game.playersSpectating){
             val playerLoc = player.location

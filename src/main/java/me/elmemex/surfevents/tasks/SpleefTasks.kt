@@ -1,6 +1,6 @@
 package me.elmemex.surfevents.tasks
 
-import me.elmemex.surfevents.SurfEvents.Companion.getInstance
+import me.elmemex.surfevents.SurfEvents.Companion.instance
 import me.elmemex.surfevents.enums.EliminationType
 import me.elmemex.surfevents.enums.FinishType
 import me.elmemex.surfevents.enums.GameStatus
@@ -10,7 +10,7 @@ import org.bukkit.entity.Player
 import org.bukkit.scheduler.BukkitTask
 
 object SpleefTasks {
-    val pluginInstance = getInstance()
+    val pluginInstance = instance
 
     private var restoreBlocksTask: BukkitTask? = null
     /**
@@ -53,15 +53,15 @@ object SpleefTasks {
     }
 
     fun checkPosition() {
-        val game = getInstance().currentMinigame as SpleefMinigame
+        val game = instance.currentMinigame as SpleefMinigame
         // Runs every 10 ticks (half a second).
-        checkPositionTask = Bukkit.getScheduler().runTaskTimer(getInstance(), {
+        checkPositionTask = Bukkit.getScheduler().runTaskTimer(instance, {
             // Eliminations are collected first and applied after the loop, because eliminatePlayer
             // changes playersPlaying while it is being iterated.
             val playerToRemove = mutableListOf<Player>()
             for (player in game.playersPlaying) {
                 // Stops scanning once no minigame is active.
-                if (getInstance().currentMinigame != null) {
+                if (instance.currentMinigame != null) {
                     if (player.location.blockY < game.height) {
                         if (game.gameStatus == GameStatus.RUNNING) {
                             playerToRemove.add(player)

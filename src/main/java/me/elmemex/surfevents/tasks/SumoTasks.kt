@@ -1,6 +1,6 @@
 package me.elmemex.surfevents.tasks
 
-import me.elmemex.surfevents.SurfEvents.Companion.getInstance
+import me.elmemex.surfevents.SurfEvents.Companion.instance
 import me.elmemex.surfevents.enums.EliminationType
 import me.elmemex.surfevents.enums.FinishType
 import me.elmemex.surfevents.enums.GameStatus
@@ -10,7 +10,7 @@ import org.bukkit.entity.Player
 import org.bukkit.scheduler.BukkitTask
 
 object SumoTasks {
-    private val pluginInstance = getInstance()
+    private val pluginInstance = instance
 
     private var handleRoundTask: BukkitTask? = null
     fun handleRoundTaskCancel() {
@@ -22,7 +22,7 @@ object SumoTasks {
             // Runs on the next tick, so the round ends on the main thread outside the position
             // loop.
             handleRoundTask = Bukkit.getScheduler().runTask(pluginInstance, Runnable {
-            game.setTime(0)
+            game.time = 0
             if (game.currentFighters.contains(player)) {
                 game.currentFighters.remove(player)
                 game.eliminatePlayer(player, EliminationType.REGULAR)
@@ -103,12 +103,12 @@ object SumoTasks {
     }
 
     fun checkPosition() {
-        val game = getInstance().currentMinigame as SumoMinigame
-        checkPositionTask = Bukkit.getScheduler().runTaskTimer(getInstance(), Runnable {
+        val game = instance.currentMinigame as SumoMinigame
+        checkPositionTask = Bukkit.getScheduler().runTaskTimer(instance, Runnable {
             // Free-for-all checks every player; duel mode checks only the two current fighters.
             val players = if (game.freeForAll) game.playersPlaying.toSet() else game.currentFighters.toSet()
             for (player in players) {
-                if (getInstance().currentMinigame != null) {
+                if (instance.currentMinigame != null) {
                     if (player.location.blockY < game.height) {
                         if (game.gameStatus == GameStatus.RUNNING) {
                             if (game.freeForAll) {

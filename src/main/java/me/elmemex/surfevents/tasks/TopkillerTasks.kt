@@ -1,6 +1,6 @@
 package me.elmemex.surfevents.tasks
 
-import me.elmemex.surfevents.SurfEvents.Companion.getInstance
+import me.elmemex.surfevents.SurfEvents.Companion.instance
 import me.elmemex.surfevents.enums.EliminationType
 import me.elmemex.surfevents.enums.FinishType
 import me.elmemex.surfevents.games.TopkillerMinigame
@@ -11,7 +11,7 @@ import org.bukkit.entity.Player
 import org.bukkit.scheduler.BukkitTask
 
 object TopkillerTasks {
-    val pluginInstance = getInstance()
+    val pluginInstance = instance
     // Task for FinishGame event in MiniGames
     private var finishGameTask: BukkitTask? = null
 
@@ -23,7 +23,7 @@ object TopkillerTasks {
      */
     fun finishGame() {
         val game = pluginInstance.currentMinigame as TopkillerMinigame
-        finishGameTask = Bukkit.getScheduler().runTaskLater(getInstance(), Runnable {
+        finishGameTask = Bukkit.getScheduler().runTaskLater(instance, Runnable {
             // maxBy throws if killersPlaying is empty.
             val highestScore = game.killersPlaying.values.maxBy {
                 it.kills
@@ -44,7 +44,7 @@ object TopkillerTasks {
                         game.eliminatePlayer(it, EliminationType.REGULAR)
                     }
                     VisualUtils.sendComponent(game.finalKillMessage, game.playersPlaying)
-                    game.bossBar?.setCurrentMessage("")
+                    game.bossBar?.currentMessage = ""
                     for (player in game.playersPlaying) {
                         invincible(player)
                         // Tied players are sent back to the entrance at full max health and are
@@ -54,7 +54,7 @@ object TopkillerTasks {
                             player.health = it
                         }
                     }
-                    game.finalKill = true
+                    game.isFinalKill = true
                     tieBreak()
                 } else game.finishGame(FinishType.REGULAR , listOf(killers.first()))
             }
@@ -73,8 +73,8 @@ object TopkillerTasks {
     * Ends the game once the tie-break time runs out
      */
     fun tieBreak() {
-        val game = getInstance().currentMinigame as TopkillerMinigame
-        tieBreak = Bukkit.getScheduler().runTaskLater(getInstance() ,Runnable {
+        val game = instance.currentMinigame as TopkillerMinigame
+        tieBreak = Bukkit.getScheduler().runTaskLater(instance ,Runnable {
             game.finishGame(FinishType.TIMELMIT)
         }, game.gameFile.getInt("tie-break-time") * 20L)
     }
@@ -86,12 +86,12 @@ object TopkillerTasks {
     fun invincible(player: Player) {
         val game = pluginInstance.currentMinigame as TopkillerMinigame
         val playerAsKiller = game.killersPlaying[player]
-        playerAsKiller?.setInvincible(true)
+        playerAsKiller?.isInvincible = true
         player.isInvulnerable = true
         // Only the most recent handle is kept, so invincibleTaskCancel stops only the last
         // player's timer.
         invincibleTask = Bukkit.getScheduler().runTaskLater(pluginInstance, Runnable {
-            playerAsKiller?.setInvincible(false)
+            playerAsKiller?.isInvincible = false
             player.isInvulnerable = false
         }, game.invincibleTime.toLong() * 20)
     }

@@ -193,7 +193,7 @@ object Functions {
                     Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable {
                         val currentGameStarting =
                             MinigameType.valueOf(type.uppercase()).createInstance(SurfEvents.instance, name)
-                        host?.let { currentGameStarting.setStarter(it) }
+                        host?.let { currentGameStarting.starter = it }
                         currentGameStarting.startAnnouncing()
                     })
                 }

@@ -122,7 +122,7 @@ class ListEvents : Listener {
             // Right click edits and left click starts; other click types do nothing.
             event.isRightClick -> EventCommand.startEditing(player, configName!!)
             event.isLeftClick -> {
-                Functions.startGame(configName!!, player = player)
+                Functions.startGame(configName!!, sender = player)
                 player.closeInventory()
             }
         }

@@ -282,14 +282,14 @@ class FinishGameEvent(
                 allPlayers.forEach(game::runFinalCommands)
 
                 winners?.forEach(game::givePrizes)
-            }, game.prizesDelay)
+            }, game.prizesDelay.toLong())
 
             game.playersLoc.clear()
             game.playersPlaying.clear()
             game.playersSpectating.clear()
 
             // Clearing the current minigame comes last, after all per-game state has been emptied.
-            SurfEvents.instance.setCurrentMinigame(null)
+            SurfEvents.instance.currentMinigame = null
         }
     }
 }

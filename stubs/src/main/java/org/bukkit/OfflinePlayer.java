@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
+package org.bukkit;
+
+import java.util.UUID;
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    String getName();
+    UUID getUniqueId();
+    boolean isOnline();
+    Player getPlayer();
+}

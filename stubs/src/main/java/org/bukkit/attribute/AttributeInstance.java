@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
+package org.bukkit.attribute;
+
+import java.util.Collection;
+
+public interface AttributeInstance {
+    Attribute getAttribute();
+    double getBaseValue();
+    void setBaseValue(double value);
+    Collection<AttributeModifier> getModifiers();
+    double getValue();
+}

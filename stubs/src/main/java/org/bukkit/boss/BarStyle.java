@@ -1,0 +1,3 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
+package org.bukkit.boss;
+public enum BarStyle { SOLID, SEGMENTED_6, SEGMENTED_10, SEGMENTED_12, SEGMENTED_20 }

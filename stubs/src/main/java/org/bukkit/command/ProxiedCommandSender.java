@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents and adventure-platform-bukkit call.
+package org.bukkit.command;
+
+public interface ProxiedCommandSender extends CommandSender {
+    CommandSender getCallee();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents and adventure-platform-bukkit call.
+package org.bukkit.event;
+
+public abstract class Event {
+    private final boolean async;
+
+    public Event() { this(false); }
+    public Event(boolean isAsync) { this.async = isAsync; }
+
+    public abstract HandlerList getHandlers();
+    public String getEventName() { return getClass().getSimpleName(); }
+    public final boolean isAsynchronous() { return async; }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.persistence.PersistentDataHolder;
+
+public interface ItemMeta extends Cloneable, ConfigurationSerializable, PersistentDataHolder {
+    boolean hasDisplayName();
+    String getDisplayName();
+    void setDisplayName(String name);
+    boolean hasLore();
+    List<String> getLore();
+    void setLore(List<String> lore);
+    boolean hasCustomModelData();
+    int getCustomModelData();
+    void setCustomModelData(Integer data);
+    boolean hasEnchants();
+    Map<Enchantment, Integer> getEnchants();
+    boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
+    void addItemFlags(ItemFlag... flags);
+    Set<ItemFlag> getItemFlags();
+    ItemMeta clone();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    int getScore();
+    void setScore(int score);
+}
