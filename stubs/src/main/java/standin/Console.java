@@ -42,7 +42,7 @@ public class Console {
         String l = raw == null ? "" : raw.trim();
         if (l.isEmpty() || l.startsWith("#")) return;
         server.out("> " + l);
-        line = l;
+        line = raw.stripLeading().replaceAll("[\r\n]+$", ""); // keeps a trailing space (tab completion of a new word)
         String[] w = l.split("\\s+");
         standin.Verb v = verbs.get(w[0].toLowerCase());
         try {

@@ -20,7 +20,7 @@ public final class StandinBlock implements Block, Sign {
     public Material getType() { return world.data(x, y, z).getMaterial(); }
     public void setType(Material type) { if (getType() != type) world.set(x, y, z, new StandinBlockData(type)); }
     public StandinBlockData getBlockData() { return world.data(x, y, z).clone(); }
-    public void setBlockData(BlockData data) { world.set(x, y, z, (StandinBlockData) data); }
+    public void setBlockData(BlockData data) { world.set(x, y, z, data instanceof StandinBlockData d ? d : StandinBlockData.parse(data.getAsString())); }
     /** The live block: sign lines set through it stick at once. */
     public StandinBlock getState() { return this; }
     public StandinBlock getBlock() { return this; }
@@ -37,13 +37,8 @@ public final class StandinBlock implements Block, Sign {
         String[][] both = create ? world.signs.computeIfAbsent(p, k -> new String[][] {{"", "", "", ""}, {"", "", "", ""}}) : world.signs.get(p);
         return both == null ? new String[] {"", "", "", ""} : both[side == Side.BACK ? 1 : 0];
     }
-    public SignSide getSide(Side side) {
-        return new SignSide() {
-            public String[] getLines() { return lines(side, false).clone(); }
-            public String getLine(int i) { return lines(side, false)[i]; }
-            public void setLine(int i, String line) { lines(side, true)[i] = line == null ? "" : line; }
-        };
-    }
+    public SignSide getSide(Side side) { return () -> lines(side, false).clone(); }
+    public void setLine(Side side, int i, String line) { lines(side, true)[i] = line == null ? "" : line; }
     public String[] lines(Side side) { return lines(side, false).clone(); }
 
     @Override public boolean equals(Object o) { return o instanceof StandinBlock b && b.world == world && b.x == x && b.y == y && b.z == z; }

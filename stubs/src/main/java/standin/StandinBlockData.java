@@ -7,7 +7,7 @@ import java.util.TreeMap;
 import org.bukkit.Material;
 import org.bukkit.block.data.BlockData;
 
-public final class StandinBlockData implements BlockData {
+public final class StandinBlockData implements BlockData, Cloneable {
     private final Material material;
     private TreeMap<String, String> state = new TreeMap<>();
 

@@ -3,7 +3,6 @@ package standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
@@ -14,17 +13,12 @@ public final class StandinDataContainer implements PersistentDataContainer {
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
         values.put(key, type.toPrimitive(value));
     }
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return type.getPrimitiveType().isInstance(values.get(key));
-    }
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object v = values.get(key);
         if (v == null) return null;
         if (!type.getPrimitiveType().isInstance(v)) throw new IllegalArgumentException("The found tag for " + key + " is not a " + type.getPrimitiveType().getSimpleName());
         return type.fromPrimitive(type.getPrimitiveType().cast(v));
     }
-    public Set<NamespacedKey> getKeys() { return Set.copyOf(values.keySet()); }
-    public void remove(NamespacedKey key) { values.remove(key); }
     public boolean isEmpty() { return values.isEmpty(); }
 
     /** Raw key to primitive value view, used to copy and (de)serialize the container. */

@@ -10,7 +10,6 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.FireworkMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
@@ -21,7 +20,6 @@ public final class StandinItemMeta implements LeatherArmorMeta, SkullMeta, Firew
     private List<String> lore;
     private Integer customModelData, power;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
-    private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
     private StandinDataContainer data = new StandinDataContainer();
     private Color color;
     private UUID owner;
@@ -39,23 +37,13 @@ public final class StandinItemMeta implements LeatherArmorMeta, SkullMeta, Firew
     public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    public boolean hasCustomModelData() { return customModelData != null; }
-    public int getCustomModelData() {
-        if (customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        return customModelData;
-    }
     public void setCustomModelData(Integer data) { customModelData = data; }
-    public boolean hasEnchants() { return !enchants.isEmpty(); }
-    public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         Integer old = enchants.put(enchantment, level);
         return old == null || old != level;
     }
-    public void addItemFlags(ItemFlag... f) { flags.addAll(Arrays.asList(f)); }
-    public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
     public StandinDataContainer getPersistentDataContainer() { return data; }
 
-    public Color getColor() { return color; }
     public void setColor(Color color) { this.color = color; }
     public OfflinePlayer getOwningPlayer() { return owner == null ? null : Bukkit.getOfflinePlayer(owner); }
     public boolean setOwningPlayer(OfflinePlayer player) { owner = player == null ? null : player.getUniqueId(); return true; }
@@ -72,7 +60,6 @@ public final class StandinItemMeta implements LeatherArmorMeta, SkullMeta, Firew
         this.title = title;
         return true;
     }
-    public String getAuthor() { return author; }
     public void setAuthor(String author) { this.author = author; }
     public List<BaseComponent[]> getBookPages() { return pages.stream().map(p -> p.toArray(new BaseComponent[0])).toList(); }
     public BookMeta.Spigot spigot() {
@@ -89,14 +76,13 @@ public final class StandinItemMeta implements LeatherArmorMeta, SkullMeta, Firew
             StandinItemMeta m = (StandinItemMeta) super.clone();
             m.lore = lore == null ? null : new ArrayList<>(lore);
             m.enchants = new LinkedHashMap<>(enchants);
-            m.flags = EnumSet.copyOf(flags);
             m.data = data.copy();
             m.effects = new ArrayList<>(effects);
             m.pages = new ArrayList<>(pages);
             return m;
         } catch (CloneNotSupportedException e) { throw new Error(e); }
     }
-    private List<Object> key() { return Arrays.asList(displayName, title, author, lore, customModelData, power, enchants, flags, data, color, owner, effects, pages); }
+    private List<Object> key() { return Arrays.asList(displayName, title, author, lore, customModelData, power, enchants, data, color, owner, effects, pages); }
     @Override public boolean equals(Object o) { return o instanceof StandinItemMeta m && m.key().equals(key()); }
     @Override public int hashCode() { return key().hashCode(); }
     @Override public String toString() { return "StandinItemMeta" + serialize(); }
@@ -111,7 +97,6 @@ public final class StandinItemMeta implements LeatherArmorMeta, SkullMeta, Firew
             enchants.forEach((k, v) -> e.put(k.getKey().toString(), v));
             m.put("enchants", e);
         }
-        if (!flags.isEmpty()) m.put("ItemFlags", flags.stream().map(Enum::name).toList());
         if (!data.isEmpty()) {
             Map<String, Object> d = new LinkedHashMap<>();
             data.raw().forEach((k, v) -> d.put(k.toString(), v));
@@ -134,7 +119,6 @@ public final class StandinItemMeta implements LeatherArmorMeta, SkullMeta, Firew
             Enchantment en = Enchantment.getByKey(key(k.toString()));
             if (en != null) r.enchants.put(en, ((Number) v).intValue());
         });
-        if (m.get("ItemFlags") instanceof List<?> f) f.forEach(x -> r.flags.add(ItemFlag.valueOf(x.toString())));
         if (m.get("PublicBukkitValues") instanceof Map<?, ?> d) d.forEach((k, v) -> r.data.raw().put(key(k.toString()), v));
         if (m.get("color") instanceof Number c) r.color = Color.fromRGB(c.intValue());
         if (m.get("skull-owner") != null) r.owner = UUID.fromString(m.get("skull-owner").toString());

@@ -44,9 +44,10 @@ public class StandinServer implements Server {
     /** Boots a server: worlds, stand-in plug-ins (names as for --plugins), then the plug-in (jar or classes folder; null = none). */
     public static StandinServer boot(File workDir, List<String> plugins, File pluginJarOrClassesDir) {
         LogFormat.install();
+        if (instance != null && !instance.shutDown) instance.shutdown(); // a test JVM may boot several servers
         StandinServer s = new StandinServer();
         s.workDir = workDir;
-        try { // a test JVM may boot several servers
+        try {
             var f = Bukkit.class.getDeclaredField("server");
             f.setAccessible(true);
             f.set(null, null);
@@ -60,6 +61,7 @@ public class StandinServer implements Server {
         s.worlds.put("world", new StandinWorld("world"));
         for (String p : plugins) if (!p.isBlank()) StandinPlugins.register(s, p.trim());
         if (pluginJarOrClassesDir != null) s.plugin = PluginLoader.load(s, pluginJarOrClassesDir);
+        s.scheduler.awaitAsync(); // what onEnable started in the background is done before the first line runs
         return s;
     }
 
@@ -74,7 +76,12 @@ public class StandinServer implements Server {
         }
     }
 
+    public boolean shutDown;
+
     public void shutdown() {
+        if (shutDown) return;
+        shutDown = true;
+        scheduler.awaitAsync();
         for (var p : pluginManager.plugins()) {
             if (p instanceof JavaPlugin jp && jp.isEnabled()) {
                 jp.getLogger().info("Disabling " + jp.getDescription().getFullName());
@@ -82,8 +89,20 @@ public class StandinServer implements Server {
             }
             scheduler.cancelTasks(p);
             HandlerList.unregisterAll(p);
+            closeAudiences(p);
         }
         scheduler.shutdown();
+    }
+
+    /** Drops adventure-platform-bukkit's cached audiences of a plug-in (kept per plug-in name for the JVM's life otherwise). */
+    private static void closeAudiences(org.bukkit.plugin.Plugin p) {
+        try {
+            ClassLoader cl = p.getClass().getClassLoader();
+            Class<?> ba = Class.forName("net.kyori.adventure.platform.bukkit.BukkitAudiences", true, cl);
+            Object a = ba.getMethod("create", org.bukkit.plugin.Plugin.class).invoke(null, p);
+            Class.forName("net.kyori.adventure.platform.AudienceProvider", true, cl).getMethod("close").invoke(a);
+        } catch (ReflectiveOperationException | LinkageError ignored) { // no adventure in this plug-in
+        }
     }
 
     public void out(String line) {
@@ -132,7 +151,7 @@ public class StandinServer implements Server {
     @Override public Player getPlayer(String name) {
         try { return player(name); } catch (IllegalArgumentException e) { return null; }
     }
-    @Override public Player getPlayer(UUID id) { return players.get(id); }
+    public StandinPlayer getPlayer(UUID id) { return players.get(id); }
     @Override public OfflinePlayer getOfflinePlayer(UUID id) {
         StandinPlayer p = known.get(id);
         return p != null ? p : new Offline(id);
@@ -146,7 +165,7 @@ public class StandinServer implements Server {
     @Override public ItemFactory getItemFactory() { return StandinItemMeta::forMaterial; }
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public boolean dispatchCommand(CommandSender sender, String commandLine) { return Commands.dispatch(this, sender, commandLine); }
-    @Override public Inventory createInventory(InventoryHolder owner, int size, String title) { throw new UnsupportedOperationException("createInventory: pending"); }
+    @Override public Inventory createInventory(InventoryHolder owner, int size, String title) { return new StandinInventory(owner, size, title); }
     @Override public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
         StandinBossBar b = new StandinBossBar(this, title, color, style, flags);
         bossBars.add(b);

@@ -41,12 +41,10 @@ public class StandinWorld implements World {
     /** Count of non-air blocks. */
     public int blockCount() { return blocks.size(); }
 
-    public Entity spawnEntity(Location location, EntityType type) {
-        throw new UnsupportedOperationException("spawnEntity " + type); // wired to StandinEntities when it exists
-    }
-    public <T extends Entity> T spawn(Location location, Class<T> clazz) {
-        throw new UnsupportedOperationException("spawn " + clazz.getSimpleName());
-    }
+    public Entity spawnEntity(Location location, EntityType type) { return StandinEntities.create(type, at(location)); }
+    public <T extends Entity> T spawn(Location location, Class<T> clazz) { return clazz.cast(StandinEntities.create(clazz, at(location))); }
+    public Entity dropItem(Location location, org.bukkit.inventory.ItemStack stack) { return StandinEntities.dropItem(at(location), stack); }
+    private Location at(Location l) { return l.getWorld() == this ? l.clone() : new Location(this, l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch()); }
 
     /** Called by the server once per tick. */
     public void tick() {}

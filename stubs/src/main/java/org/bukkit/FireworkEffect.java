@@ -15,11 +15,6 @@ public final class FireworkEffect {
         this.flicker = flicker; this.trail = trail; this.colors = List.copyOf(colors); this.fadeColors = List.copyOf(fadeColors); this.type = type;
     }
     public static Builder builder() { return new Builder(); }
-    public boolean hasFlicker() { return flicker; }
-    public boolean hasTrail() { return trail; }
-    public List<Color> getColors() { return colors; }
-    public List<Color> getFadeColors() { return fadeColors; }
-    public Type getType() { return type; }
     @Override public boolean equals(Object o) {
         return o instanceof FireworkEffect e && e.flicker == flicker && e.trail == trail && e.type == type && e.colors.equals(colors) && e.fadeColors.equals(fadeColors);
     }

@@ -38,10 +38,8 @@ public class Location implements Cloneable {
 
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-    public Location add(Location l) { return add(l.x, l.y, l.z); }
     public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
-    public Location subtract(Location l) { return add(-l.x, -l.y, -l.z); }
 
     public double distanceSquared(Location o) {
         if (o == null || o.world != world) throw new IllegalArgumentException("Cannot measure distance between different worlds");

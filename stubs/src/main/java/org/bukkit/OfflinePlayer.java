@@ -5,7 +5,6 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
-    String getName();
     UUID getUniqueId();
     boolean isOnline();
     Player getPlayer();

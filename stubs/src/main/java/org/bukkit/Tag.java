@@ -6,13 +6,11 @@ import java.util.Set;
 
 public interface Tag<T extends Keyed> extends Keyed {
     boolean isTagged(T item);
-    Set<T> getValues();
 
     Tag<Material> SIGNS = new Tag<>() {
         private final Set<Material> values = EnumSet.noneOf(Material.class);
         { for (Material m : Material.values()) if (m.name().endsWith("_SIGN") && !m.name().endsWith("HANGING_SIGN")) values.add(m); }
         public boolean isTagged(Material item) { return values.contains(item); }
-        public Set<Material> getValues() { return values; }
         public NamespacedKey getKey() { return NamespacedKey.minecraft("signs"); }
     };
 }

@@ -5,15 +5,13 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public abstract class Enchantment implements Keyed {
-    public static final Enchantment INFINITY = of("infinity"), POWER = of("power"), PUNCH = of("punch"),
-        SHARPNESS = of("sharpness"), KNOCKBACK = of("knockback"), UNBREAKING = of("unbreaking"), PROTECTION = of("protection");
+    public static final Enchantment INFINITY = of("infinity");
     private final NamespacedKey key;
     protected Enchantment(NamespacedKey key) { this.key = key; }
     private static Enchantment of(String name) { return new Enchantment(NamespacedKey.minecraft(name)) {}; }
     @Override public NamespacedKey getKey() { return key; }
     public static Enchantment getByKey(NamespacedKey key) {
-        for (Enchantment e : new Enchantment[] {INFINITY, POWER, PUNCH, SHARPNESS, KNOCKBACK, UNBREAKING, PROTECTION}) if (e.key.equals(key)) return e;
-        return null;
+        return INFINITY.key.equals(key) ? INFINITY : null;
     }
     @Override public String toString() { return "Enchantment[" + key + "]"; }
 }

@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import java.util.List;
-import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -12,18 +11,16 @@ import org.bukkit.util.Vector;
 public interface Entity extends CommandSender, PersistentDataHolder {
     Location getLocation();
     World getWorld();
-    UUID getUniqueId();
     int getEntityId();
     EntityType getType();
     boolean teleport(Location location);
-    boolean teleport(Entity destination);
-    Vector getVelocity();
     void setVelocity(Vector velocity);
+    Vector getVelocity();
     float getFallDistance();
+    boolean isInvulnerable();
     void setFallDistance(float distance);
     int getFireTicks();
     void setFireTicks(int ticks);
-    boolean isInvulnerable();
     void setInvulnerable(boolean flag);
     List<Entity> getPassengers();
     boolean addPassenger(Entity passenger);

@@ -3,13 +3,13 @@ package org.bukkit.entity;
 
 import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
-public interface HumanEntity extends LivingEntity {
+public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();
     InventoryView openInventory(Inventory inventory);
-    InventoryView getOpenInventory();
     void closeInventory();
     GameMode getGameMode();
     void setGameMode(GameMode mode);

@@ -9,6 +9,5 @@ import org.bukkit.projectiles.ProjectileSource;
 
 public interface LivingEntity extends Attributable, Damageable, ProjectileSource {
     Collection<PotionEffect> getActivePotionEffects();
-    boolean addPotionEffect(PotionEffect effect);
     void removePotionEffect(PotionEffectType type);
 }

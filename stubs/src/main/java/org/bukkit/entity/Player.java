@@ -14,25 +14,22 @@ import org.bukkit.scoreboard.Scoreboard;
 
 public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();
-    void setDisplayName(String name);
     String getPlayerListName();
-    void setPlayerListName(String name);
+    int getFoodLevel();
     void setPlayerListHeader(String header);
     void setPlayerListFooter(String footer);
     void setPlayerListHeaderFooter(String header, String footer);
-    int getFoodLevel();
     void setFoodLevel(int level);
+    boolean getAllowFlight();
     int getLevel();
     void setLevel(int level);
     float getExp();
     void setExp(float exp);
     boolean isFlying();
     void setFlying(boolean flying);
-    boolean getAllowFlight();
     void setAllowFlight(boolean flight);
-    Scoreboard getScoreboard();
     void setScoreboard(Scoreboard scoreboard);
-    void playSound(Location location, Sound sound, float volume, float pitch);
+    Scoreboard getScoreboard();
     void playSound(Entity entity, Sound sound, float volume, float pitch);
     void playSound(Location location, String sound, float volume, float pitch);
     void playSound(Location location, String sound, SoundCategory category, float volume, float pitch);

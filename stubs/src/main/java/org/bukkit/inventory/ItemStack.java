@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 import standin.StandinItemMeta;
 
@@ -33,7 +32,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         meta = itemMeta == null ? null : ((StandinItemMeta) itemMeta).clone();
         return true;
     }
-    public Map<Enchantment, Integer> getEnchantments() { return meta == null ? Map.of() : meta.getEnchants(); }
 
     public boolean isSimilar(ItemStack o) {
         if (o == this) return true;

@@ -3,15 +3,14 @@ package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
     ItemStack getItemInMainHand();
-    void setItemInMainHand(ItemStack item);
     @Deprecated ItemStack getItemInHand();
     @Deprecated void setItemInHand(ItemStack item);
     ItemStack getHelmet();
-    void setHelmet(ItemStack item);
     ItemStack getChestplate();
-    void setChestplate(ItemStack item);
     ItemStack getLeggings();
-    void setLeggings(ItemStack item);
     ItemStack getBoots();
+    void setHelmet(ItemStack item);
+    void setChestplate(ItemStack item);
+    void setLeggings(ItemStack item);
     void setBoots(ItemStack item);
 }

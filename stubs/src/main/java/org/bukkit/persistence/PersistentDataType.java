@@ -3,7 +3,6 @@ package org.bukkit.persistence;
 
 public interface PersistentDataType<P, C> {
     Class<P> getPrimitiveType();
-    Class<C> getComplexType();
     P toPrimitive(C complex);
     C fromPrimitive(P primitive);
 
@@ -13,7 +12,6 @@ public interface PersistentDataType<P, C> {
         private final Class<P> type;
         PrimitivePersistentDataType(Class<P> type) { this.type = type; }
         public Class<P> getPrimitiveType() { return type; }
-        public Class<P> getComplexType() { return type; }
         public P toPrimitive(P complex) { return complex; }
         public P fromPrimitive(P primitive) { return primitive; }
     }

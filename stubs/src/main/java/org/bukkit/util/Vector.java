@@ -14,22 +14,11 @@ public class Vector implements Cloneable {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vector setX(double x) { this.x = x; return this; }
-    public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
 
     public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
-    public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
     public Vector multiply(int m) { return multiply((double) m); }
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
-    public double length() { return Math.sqrt(x * x + y * y + z * z); }
-    public double distance(Vector v) { return Math.sqrt((x - v.x) * (x - v.x) + (y - v.y) * (y - v.y) + (z - v.z) * (z - v.z)); }
-    public Vector normalize() { double l = length(); return l == 0 ? this : multiply(1 / l); }
     public Location toLocation(World world) { return new Location(world, x, y, z); }
-    public Location toLocation(World world, float yaw, float pitch) { return new Location(world, x, y, z, yaw, pitch); }
 
     @Override public Vector clone() {
         try { return (Vector) super.clone(); } catch (CloneNotSupportedException e) { throw new Error(e); }

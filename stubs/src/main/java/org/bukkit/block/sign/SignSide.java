@@ -1,8 +1,3 @@
 // Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
 package org.bukkit.block.sign;
-
-public interface SignSide {
-    String[] getLines();
-    String getLine(int index);
-    void setLine(int index, String line);
-}
+public interface SignSide { String[] getLines(); }

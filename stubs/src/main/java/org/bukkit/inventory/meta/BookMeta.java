@@ -6,7 +6,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 public interface BookMeta extends ItemMeta {
     String getTitle();
     boolean setTitle(String title);
-    String getAuthor();
     void setAuthor(String author);
     Spigot spigot();
     @Override BookMeta clone();

@@ -1,8 +1,8 @@
 // Stand-in for the Bukkit API (no registry serves it): only the members SurfEvents calls.
 package org.bukkit.inventory.meta;
 
-import java.util.List;
 import org.bukkit.FireworkEffect;
+import java.util.List;
 
 public interface FireworkMeta extends ItemMeta {
     void addEffect(FireworkEffect effect);

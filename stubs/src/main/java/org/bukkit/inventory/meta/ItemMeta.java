@@ -2,11 +2,8 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends Cloneable, ConfigurationSerializable, PersistentDataHolder {
@@ -16,13 +13,7 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     boolean hasLore();
     List<String> getLore();
     void setLore(List<String> lore);
-    boolean hasCustomModelData();
-    int getCustomModelData();
     void setCustomModelData(Integer data);
-    boolean hasEnchants();
-    Map<Enchantment, Integer> getEnchants();
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
-    void addItemFlags(ItemFlag... flags);
-    Set<ItemFlag> getItemFlags();
     ItemMeta clone();
 }
