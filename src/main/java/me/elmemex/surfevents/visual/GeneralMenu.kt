@@ -431,7 +431,7 @@ class GeneralMenu {
             // The page number is part of the title. The click handler matches pages by the
             // "SurfEvents Player Stats Menu Page " prefix, so this text must stay in step with
             // that check.
-            val inv = Bukkit.createInventory(null, 54, "SurfEvents Player Stats Menu Page ${statsPage[player]}")
+            val inv = Bukkit.createInventory(null, 54, "SurfEvents Player Stats Menu Page ${statsPage[player] ?: 0}")
 
             pagedPlayers.forEachIndexed { index, item ->
                 val itemBuilder = ItemBuilder(Material.PLAYER_HEAD)

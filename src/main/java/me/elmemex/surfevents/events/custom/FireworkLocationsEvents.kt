@@ -4,6 +4,7 @@ import java.io.File
 import me.elmemex.surfevents.SurfEvents
 import me.elmemex.surfevents.utils.Functions
 import me.elmemex.surfevents.visual.VisualUtils
+import org.bukkit.Bukkit
 import org.bukkit.ChatColor
 import org.bukkit.Location
 import org.bukkit.entity.Player
@@ -86,7 +87,9 @@ object FireworkLocationsEvents : Listener {
                         SurfEvents.instance.saveConfig()
 
                         VisualUtils.sendMinimessage("<green>Location setup successfully done.", event.player)
-                        SurfEvents.generalMenu.sectionInventory("finishing-phase")
+                        SurfEvents.generalMenu.sectionInventory("finishing-phase").thenAccept {
+                            Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { event.player.openInventory(it) })
+                        }
                     }
 
                     setupLocations.clear()
