@@ -139,7 +139,6 @@ class EliminatePlayerEvent(val game: MiniGame, val player: Player, val type: Eli
                         // spectator just gets the leave message.
                         if(game.playersPlaying.contains(player) || game.playersPlaying.contains(player)){
                             game.leaveCommands(player)
-                            game.leaveCommands(player)
                             Bukkit.getScoreboardManager()?.let {
                                 player.scoreboard = it.mainScoreboard
                             }

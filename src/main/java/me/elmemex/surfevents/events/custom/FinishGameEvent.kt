@@ -254,12 +254,6 @@ class FinishGameEvent(
                 game.finishingPhase = FinishingPhase(game, winners)
                 game.finishingPhase?.start()
             } else if (!game.plugin.config.getBoolean("finishing-phase.enabled") || type != FinishType.REGULAR){
-                val p = game.playersPlaying + game.playersSpectating
-
-                p.forEach {
-                    if (it.isOnline)
-                        finishActionTemp(it, game)
-                }
                 game.finishCommands()
                 finishActionsTemp2(game, winners)
             }
