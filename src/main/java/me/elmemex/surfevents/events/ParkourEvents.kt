@@ -67,6 +67,7 @@ object ParkourEvents : Listener {
             }
         }
         if (!isEqual) {
+            isEqual = true
             for (i in 0..3) {
                 val line = linesBack.lines[i]
                 if (strings?.get(i) != line) {
