@@ -8,13 +8,12 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** A parkour event "lifepk" through announce, joins, start, finish and the leave, kick and cancel paths. */
 class LifecycleTest {
     companion object {
         val file get() = File(Harness.data, "games/lifepk.yml")
         val base by lazy { Harness.run("event create parkour lifepk"); file.readText() }
 
-        /** Starts lifepk with the given game-file keys changed, with LifeAdm (op), LifeA and LifeB online. */
+        /** Starts lifepk with the given game-file keys changed; LifeAdm is op. */
         fun announce(vararg set: Pair<String, String>) {
             Harness.reset()
             file.writeText(set.fold(base) { t, (k, v) -> t.replace(Regex("(?m)^$k:.*(\\n- .*)*"), "$k: $v") })
@@ -25,7 +24,7 @@ class LifecycleTest {
         fun awaitStart() = repeat(100) { if (SurfEvents.instance.currentMinigame == null) { Thread.sleep(20); Harness.run("tick 1") } }
         fun msg(key: String) = SurfEvents.instance.config.getString(key)!!.replace(Regex("&."), "")
         fun uuid(name: String) = Bukkit.getPlayer(name)!!.uniqueId
-        /** Each run of the console command `surfevents` (used as a game-file command) prints this line once. */
+        /** Each run of `surfevents` (as a game-file command) prints this line once. */
         fun List<String>.runs() = count { it.contains("Cancels the current event") }
     }
 

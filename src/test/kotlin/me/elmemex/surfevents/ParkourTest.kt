@@ -6,10 +6,9 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** A parkour event "parkpk" played by ParkA and ParkB on a small course built with the console. */
 class ParkourTest {
     companion object {
-        val file get() = File(Harness.data, "games/parkpk.yml")
+        val file get() = File(Harness.data, "games/parkpk.yml") // played by ParkA and ParkB
         val base by lazy { Harness.run("event create parkour parkpk"); file.readText() }
 
         fun start(vararg set: Pair<String, String>): List<String> {
