@@ -21,14 +21,14 @@ class PaintballTest {
     private fun scores() = Harness.run("papi - score %surfevents_red_score%:%surfevents_blue_score%").first { it.startsWith("score ") }
 
     @Test
-    fun enemyHitScoresAndRespawnsTeamMateHitDoesNotAndTheTimeGivesTheLeadingTeamTheGame() {
+    fun enemyHitScoresAndRespawnsInvincibleOrTeamMateHitDoesNotAndTheTimeGivesTheLeadingTeamTheGame() {
         start()
         val enemy = Harness.run("tp PbCid 5 64 5", "interact PbAnn right", "hit PbAnn PbCid", "status PbCid")
         assertTrue(enemy.has("[PbDan] PbAnn hit PbCid!") && enemy.has("location: world 20.00 64.00 0.00"), enemy.toString())
         assertEquals("score 1:0", scores())
-        val mate = Harness.run("tp PbAnn 3 64 3", "interact PbBob right", "hit PbBob PbAnn", "status PbAnn")
-        assertFalse(mate.has("hit PbAnn!"))
-        assertTrue(mate.has("location: world 3.00 64.00 3.00"))
+        val noScore = Harness.run("interact PbBob right", "hit PbBob PbCid", "tp PbDan 3 64 3", "interact PbCid right", "hit PbCid PbDan", "status PbDan")
+        assertFalse(noScore.has("hit PbCid!") || noScore.has("hit PbDan!"), "a hit on an invincible player or a team mate counts")
+        assertTrue(noScore.has("location: world 3.00 64.00 3.00"))
         assertEquals("score 1:0", scores())
         val end = Harness.run("wait 17")
         assertTrue(end.has("PbAnn won the event!") && end.has("PbBob won the event!") && !end.has("PbCid won"), end.toString())
