@@ -1,5 +1,6 @@
 package me.elmemex.surfevents
 
+import com.google.gson.JsonParser
 import java.io.File
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -36,6 +37,7 @@ class SumoTest {
         val round = Harness.run("tp $b 3 40 0", "wait 1", "status $a", "status $b")
         assertTrue(round.has("$b was eliminated.") && round.has("[$a] $a won the round!") && round.has("location: world 0.00 64.00 0.00"))
         assertTrue(round.has("game mode: SPECTATOR"))
+        Harness.reset() // leaves no event running for the classes after this one
     }
 
     @Test
@@ -45,7 +47,7 @@ class SumoTest {
         val out = Harness.run("tp SumoBob 0 40 0", "wait 1", "tp SumoCat 0 40 0", "wait 1")
         assertTrue(out.has("SumoBob was eliminated.") && out.has("SumoAdm won the event!"))
         val adm = Harness.server.getPlayer("SumoAdm")!!.uniqueId
-        assertTrue(File(Harness.data, "data/wins/$adm.json").readText().contains(Regex("\"gameWins\": \\{\\s*\"sumoffa\": 1")))
+        assertTrue(JsonParser.parseString(File(Harness.data, "data/wins/$adm.json").readText()).asJsonObject["gameWins"].asJsonObject["sumoffa"].asInt == 1)
         assertEquals(null, SurfEvents.instance.currentMinigame)
 
         // One-on-one: leaving mid-fight ends the round for the other, and the last fighter wins.
