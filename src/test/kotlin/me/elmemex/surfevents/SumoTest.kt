@@ -48,6 +48,9 @@ class SumoTest {
         assertTrue(out.has("SumoBob was eliminated.") && out.has("SumoAdm won the event!"))
         val adm = Harness.server.getPlayer("SumoAdm")!!.uniqueId
         assertTrue(JsonParser.parseString(File(Harness.data, "data/wins/$adm.json").readText()).asJsonObject["gameWins"].asJsonObject["sumoffa"].asInt == 1)
+        // A player eliminated into spectating plays once, not again when the game ends.
+        val bob = Harness.server.getPlayer("SumoBob")!!.uniqueId
+        assertEquals(1, JsonParser.parseString(File(Harness.data, "data/wins/$bob.json").readText()).asJsonObject["gamePlays"].asJsonObject["sumoffa"].asInt)
         assertEquals(null, SurfEvents.instance.currentMinigame)
 
         // One-on-one: leaving mid-fight ends the round for the other, and the last fighter wins.

@@ -185,8 +185,9 @@ class EliminatePlayerEvent(val game: MiniGame, val player: Player, val type: Eli
                         // A regular elimination uses the eliminated message rather than the leave
                         // message.
                         message = SurfEvents.instance.config.getString("player-eliminated-message").toString()
-                        // Spectating players keep the game scoreboard and inventory state; only
-                        // those who cannot spectate are restored and sent to the exit.
+                        // Spectating players keep the game scoreboard and inventory state, and their
+                        // play is counted when they leave or the game ends; only those who cannot
+                        // spectate are restored, sent to the exit and counted here.
                         if (game.canSpectate) {
                             game.addPlayerToSpectatorMode(player)
                         } else {
@@ -195,7 +196,6 @@ class EliminatePlayerEvent(val game: MiniGame, val player: Player, val type: Eli
                             Bukkit.getScoreboardManager()?.let {
                                 player.scoreboard = it.mainScoreboard
                             }
-                        }
                         SurfEvents.instance.statsManager?.getPlayerStats(player.uniqueId.toString())?.let { it ->
                             it.totalPlays = it.totalPlays?.plus(1)
                             it.gamePlays?.let {plays ->
@@ -216,6 +216,7 @@ class EliminatePlayerEvent(val game: MiniGame, val player: Player, val type: Eli
                             SurfEvents.instance.statsManager?.updateStats(player.uniqueId.toString(), it)
                             DataUtils.winsCache[player.uniqueId.toString()] = it
                         } ?: JsonUtils.createNewPlayerData(player, 0, game.gameName)
+                        }
                     }
                 }
                 // announce the elimination to everyone still in the player list
