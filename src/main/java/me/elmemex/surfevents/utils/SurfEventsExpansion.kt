@@ -89,7 +89,8 @@ class SurfEventsExpansion : PlaceholderExpansion() {
                 Functions.getNextEventDisplay(this.second)
             }?:"error"
             "next" -> Functions.getNextEvent(instance.scheduledTasks)?.run {
-                (instance.configFiles[this.first] as YamlConfiguration?)?.run {
+                if (this.first.lowercase() == "random") FileUtils.translateColorsLegacy(instance.config.getString("random-name").toString())
+                else (instance.configFiles[this.first] as YamlConfiguration?)?.run {
                     getString("display-name", "event").toString()
                 }
             }?:"error"
@@ -206,12 +207,8 @@ class SurfEventsExpansion : PlaceholderExpansion() {
             }?:instance.config.getString("no-game-placeholder").toString()
             "next_time" -> Functions.getNextEvent(instance.scheduledTasks)?.run {
                 // "return" inside run leaves onRequest directly, so the "error" fallback never
-                // applies to these branches.
-                if (this.first.lowercase() == "random") {
-                    return FileUtils.translateColorsLegacy(instance.config.getString("random-name").toString())
-                } else {
-                    return Functions.getNextEventDisplay(this.second)
-                }
+                // applies to these branches. A random entry still has its own time.
+                return Functions.getNextEventDisplay(this.second)
             }?:"error"
             "next" -> Functions.getNextEvent(instance.scheduledTasks)?.run {
                 if (this.first.lowercase() == "random") {

@@ -54,10 +54,10 @@ class EventsInventory : Listener {
             it.second.day.equals(currentDay, true) || it.second.day.equals("everyday", true)
         }.sortedBy { it.second.time }
 
-        // Pagination logic
+        // Pagination logic; a page past the end is held at the last one, so subList never throws.
+        currentPage = minOf(currentPage, filteredEvents.size / 45)
         val startIndex = currentPage * 45
-        // Rows 0 to 4 (45 slots) hold events. Page 1 with 50 events gives indices 45 to 50. A page
-        // past the end makes startIndex larger than the size, and subList throws.
+        // Rows 0 to 4 (45 slots) hold events. Page 1 with 50 events gives indices 45 to 50.
         val endIndex = minOf(startIndex + 45, filteredEvents.size)
         val pagedEvents = filteredEvents.subList(startIndex, endIndex)
 
@@ -171,15 +171,15 @@ class EventsInventory : Listener {
                 // Check if it's a navigation button
                 when (clickedItem.itemMeta?.displayName) {
                     // The arrows are named with a "&e" prefix run through translateColorsLegacy,
-                    // so these raw names only match when that translation leaves them unchanged.
-                    SurfEvents.instance.config.getString("schedule-next-page").toString() -> { // Next page
-                        // No upper bound is checked here, so the next-page click relies on
-                        // createInventory to cope with an overshoot.
+                    // so they are matched in the same form.
+                    FileUtils.translateColorsLegacy("&e" + SurfEvents.instance.config.getString("schedule-next-page")) -> { // Next page
+                        // No upper bound is checked here; createInventory keeps the page within
+                        // the day's events.
                         currentPage++
                         player.openInventory(createInventory())
                         return
                     }
-                    SurfEvents.instance.config.getString("schedule-previous-page").toString() -> { // Previous page
+                    FileUtils.translateColorsLegacy("&e" + SurfEvents.instance.config.getString("schedule-previous-page")) -> { // Previous page
                         if (currentPage > 0) currentPage--
                         player.openInventory(createInventory())
                         return
