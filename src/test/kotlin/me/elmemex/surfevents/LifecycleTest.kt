@@ -18,10 +18,7 @@ class LifecycleTest {
             Harness.reset()
             file.writeText(set.fold(base) { t, (k, v) -> t.replace(Regex("(?m)^$k:.*(\\n- .*)*"), "$k: $v") })
             Harness.run("event reload", "event start lifepk", "join LifeAdm op", "join LifeA", "join LifeB")
-            awaitStart()
         }
-        /** The start reads the game's defaults on a CompletableFuture, which may run outside the pool Harness waits for. */
-        fun awaitStart() = repeat(100) { if (SurfEvents.instance.currentMinigame == null) { Thread.sleep(20); Harness.run("tick 1") } }
         fun msg(key: String) = SurfEvents.instance.config.getString(key)!!.replace(Regex("&."), "")
         fun uuid(name: String) = Bukkit.getPlayer(name)!!.uniqueId
         /** Each run of `surfevents` (as a game-file command) prints this line once. */

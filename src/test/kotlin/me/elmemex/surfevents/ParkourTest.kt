@@ -15,7 +15,6 @@ class ParkourTest {
             Harness.reset()
             file.writeText(set.fold(base) { t, (k, v) -> t.replace(Regex("(?m)^$k:.*$"), "$k: $v") })
             Harness.run("event reload", "event start parkpk", "join ParkAdm op", "join ParkA", "join ParkB")
-            LifecycleTest.awaitStart()
             return Harness.run("as ParkA /event", "as ParkB /event", "as ParkAdm /event forcestart", "tick 20")
         }
     }

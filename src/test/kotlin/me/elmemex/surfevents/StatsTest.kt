@@ -19,8 +19,6 @@ class StatsTest {
             Harness.reset()
             Harness.run("join StatWin op", "join StatLose", "join StatNone", "event create parkour statspk", "event reload",
                 "sign 301 64 301 front |[Parkour]|Finish|", "event start statspk")
-            // The start reads the type's defaults through CompletableFuture, which Harness.settle does not wait for on 1-2 CPUs.
-            repeat(100) { if (SurfEvents.instance.currentMinigame == null) { Thread.sleep(20); Harness.run("tick 1") } }
             Harness.run("tick 1", "as StatWin /event", "as StatLose /event")
             during = Harness.run("papi StatLose %surfevents_is_in_game% %surfevents_current_game% %surfevents_players_playing%",
                 "papi - %surfevents_minimum_players% %surfevents_starting_amount% %surfevents_remaining_to_start%")
