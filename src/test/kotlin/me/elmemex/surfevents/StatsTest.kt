@@ -55,4 +55,11 @@ class StatsTest {
             "papi - %surfevents_current_game% %surfevents_starter% %surfevents_players_playing%")
         assertTrue(out.has("1/1/1/0") && out.has("1 false") && out.has("0/0/0") && out.has("None server 0"))
     }
+
+    @Test
+    fun starterAndScoresAnswerWithAPlayerAsWithout() {
+        val ask = "%surfevents_starter%|%surfevents_red_score%|%surfevents_blue_score%"
+        val out = Harness.run("papi - $ask", "papi StatNone $ask")
+        assertEquals(2, out.count { it == "server|0|0" }, out.toString())
+    }
 }

@@ -219,6 +219,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
                     }
                 }
             }?:"error"
+            "starter", "red_score", "blue_score" -> onRequest(null, params)
             else -> "null"
         }
     }
