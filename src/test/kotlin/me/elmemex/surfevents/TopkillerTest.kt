@@ -2,6 +2,7 @@ package me.elmemex.surfevents
 
 import java.io.File
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -54,5 +55,12 @@ class TopkillerTest {
         assertTrue(out.has("[TkEve] [Surf Events] You can't edit an event while another admin is doing it") && out.has("Total: 1."))
         assertTrue(out.has("TkEve left the server while editing topkiller") && out.count { it.startsWith("[TkAdm] [SurfEvents] You've cancelled") } == 2)
         assertTrue(out.has("The game kit has already been configurated"))
+    }
+
+    @Test
+    fun setupkitFromTheConsoleEndsWithoutAnError() {
+        Harness.reset()
+        val out = Harness.run("event create topkiller tkt", "topkiller tkt setupkit")
+        assertFalse(out.has("An internal error occurred") || out.has("Exception"), out.toString())
     }
 }

@@ -22,9 +22,9 @@ import org.bukkit.inventory.ItemStack
  */
 object TopkillerCommand: CommandExecutor, TabCompleter {
     override fun onCommand(sender: CommandSender, cmd: Command, str: String, args: Array<out String>?): Boolean {
-        // The sender is cast to Player before any check, so running this from the console throws
-        // instead of replying.
-        if (!Functions.isAdmin(sender as Player)) return true
+        // Non-player senders end here without a reply.
+        val player = sender as? Player ?: return true
+        if (!Functions.isAdmin(player)) return true
 
         if (args == null) {
             sender.sendMessage(translateAlternateColorCodes('&',"&b[Surf Events] &cWrong usage of the command. Please provide the arguments."))
