@@ -2,6 +2,8 @@ package me.elmemex.surfevents
 
 import com.google.gson.JsonParser
 import java.io.File
+import me.elmemex.surfevents.data.PlayerRecord
+import me.elmemex.surfevents.utils.DataUtils
 import org.bukkit.Bukkit
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -43,6 +45,15 @@ class StatsTest {
         assertEquals(0, file("StatWin")["wins"].asInt)
         assertTrue(Harness.run("as StatWin /event stats check Nobody").has("The player name is invalid or he is offline."))
         assertTrue(Harness.run("as StatWin /event stats take wins StatLose 1").has("Wrong command usage"))
+    }
+
+    @Test
+    fun checkWithEmptyStatsMapsShowsNone() {
+        Harness.run("join StatEmpty")
+        DataUtils.winsCache[Bukkit.getPlayer("StatEmpty")!!.uniqueId.toString()] =
+            PlayerRecord("StatEmpty", 0, 0, mutableMapOf(), mutableMapOf(), mutableMapOf(), mutableMapOf())
+        val check = Harness.run("as StatWin /event stats check StatEmpty")
+        assertTrue(check.has("Most Played Game: None") && check.has("Type with most wins: None"), check.toString())
     }
 
     @Test

@@ -523,7 +523,10 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                         "wins" -> {
                                                                             val player: Player? =
                                                                                 Bukkit.getPlayer(args[3])
-                                                                            val value = args[4].toInt()
+                                                                            val value = args[4].toIntOrNull() ?: return true.also {
+                                                                                sendMinimessage("<red>Wrong command usage, try <white>/event stats check playername <red> or" +
+                                                                                        "<white>/event stats add/remove wins playername amount.", sender)
+                                                                            }
                                                                             // Nothing is updated or reported unless WinsCache
                                                                             // holds an entry under the player's UUID string. The
                                                                             // cache entry is changed in place before being
@@ -557,7 +560,10 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                         "wins" -> {
                                                                             val player: Player? =
                                                                                 Bukkit.getPlayer(args[3])
-                                                                            val value = args[4].toInt()
+                                                                            val value = args[4].toIntOrNull() ?: return true.also {
+                                                                                sendMinimessage("<red>Wrong command usage, try <white>/event stats check playername <red> or" +
+                                                                                        "<white>/event stats add/remove wins playername amount.", sender)
+                                                                            }
                                                                             winsCache[player?.uniqueId.toString()]?.let {
                                                                                 // Wins are clamped at zero. Removing 5 from 3 wins
                                                                                 // stores 0, not -2.
@@ -613,10 +619,10 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                                             "\n<green><bold>Total Plays:</bold> " +
                                                                                             "<white>${total ?: 0}\n<green><bold>Win Ratio:</bold> <white>" +
                                                                                             "%.2f".format(ratio) +
-                                                                                            "\n<green><bold>Most Played Game:</bold> <white>${data.gamePlays?.entries?.maxBy { it.value }?.key ?: "None"}\n<green><bold>" +
-                                                                                            "Most Played Type:</bold> <white>${data.typePlays?.entries?.maxBy { it.value }?.key ?: "None"}\n<green><bold>" +
-                                                                                            "Game with most wins:</bold> <white>${data.gameWins?.entries?.maxBy { it.value }?.key ?: "None"}\n<green><bold>" +
-                                                                                            "Type with most wins:</bold> <white>${data.typeWins?.entries?.maxBy { it.value }?.key ?: "None"}"),sender
+                                                                                            "\n<green><bold>Most Played Game:</bold> <white>${data.gamePlays?.entries?.maxByOrNull { it.value }?.key ?: "None"}\n<green><bold>" +
+                                                                                            "Most Played Type:</bold> <white>${data.typePlays?.entries?.maxByOrNull { it.value }?.key ?: "None"}\n<green><bold>" +
+                                                                                            "Game with most wins:</bold> <white>${data.gameWins?.entries?.maxByOrNull { it.value }?.key ?: "None"}\n<green><bold>" +
+                                                                                            "Type with most wins:</bold> <white>${data.typeWins?.entries?.maxByOrNull { it.value }?.key ?: "None"}"),sender
                                                                         )
                                                                     } else {
                                                                         sendMinimessage(
