@@ -48,11 +48,12 @@ class TopkillerTest {
         Harness.reset()
         val out = Harness.run("event create topkiller tkt", "join TkAdm op", "join TkEve op", "as TkAdm /topkiller tkt",
             "as TkAdm /topkiller tkx setuplocations", "as TkAdm /topkiller tkt foo", "as TkAdm /topkiller tkt setuplocations",
-            "as TkEve /topkiller tkt setuplocations", "as TkAdm add", "as TkAdm cancel", "as TkEve /topkiller tkt setuplocations",
+            "as TkEve hello", "as TkEve /topkiller tkt setuplocations", "as TkAdm add", "as TkAdm cancel", "as TkEve /topkiller tkt setuplocations",
             "quit TkEve", "as TkAdm /topkiller tkt setuplocations", "as TkAdm cancel", "as TkAdm /topkiller tkt setupkit", "as TkAdm /topkiller tkt setupkit")
         assertTrue(out.has("[TkAdm] [Surf Events] Wrong usage of the command. Please provide the correct arguments.")
                 && out.has("There is no game file with the provided argument tkx") && out.has("the correct way to use is"), out.toString())
         assertTrue(out.has("[TkEve] [Surf Events] You can't edit an event while another admin is doing it") && out.has("Total: 1."))
+        assertTrue(out.has("<TkEve> hello")) // only the editor's chat is taken
         assertTrue(out.has("TkEve left the server while editing topkiller") && out.count { it.startsWith("[TkAdm] [SurfEvents] You've cancelled") } == 2)
         assertTrue(out.has("The game kit has already been configurated"))
     }

@@ -24,10 +24,9 @@ object TopkillerEditionEvents : Listener
      */
     @EventHandler
     fun addLocationEvent(event: AsyncPlayerChatEvent) {
-        // Every chat message is cancelled while this listener is registered, including those of
-        // players who are not editing.
-        event.isCancelled = true
+        // Only the editing admin's messages are cancelled; other players keep chatting.
         if (!SurfEvents.instance.adminsEditing.containsKey(event.player)) return
+        event.isCancelled = true
         // A message starting with "§" has its first two characters dropped, stripping a leading
         // colour code before matching a keyword.
         val msg: String = if (event.message.startsWith("§")) {

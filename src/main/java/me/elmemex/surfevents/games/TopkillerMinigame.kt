@@ -158,14 +158,12 @@ class TopkillerMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.TO
             val gson = Gson()
 
             val locations = mutableListOf<Location>()
-            val reader = FileReader(file)
             val type = object : TypeToken<List<Map<String, Any>>>() {}.type
-            val locationsMap: List<Map<String, Any>> = gson.fromJson(reader, type)
+            val locationsMap: List<Map<String, Any>> = FileReader(file).use { reader -> gson.fromJson(reader, type) }
             for (map in locationsMap){
                 locations.add(mapToLocation(map))
             }
 
-            reader.close()
             return locations
         }
 
