@@ -27,7 +27,7 @@ class LifecycleTest {
 
     @Test
     fun wholeEvent() {
-        announce("money-prize" to "25.0", "command-prizes" to "['surfevents', '00%surfevents']", "command-on-leave" to "['surfevents']")
+        announce("money-prize" to "25.0", "command-prizes" to "['surfevents', '100%surfevents', '00%surfevents', '5%x']", "command-on-leave" to "['surfevents']")
         val joined = Harness.run("as LifeA /event", "as LifeB /event", "status LifeA")
         assertTrue(joined.has("[LifeA] [Surf Events] LifeB joined the event.") && joined.has("location: world 0.00 64.00 -10.00"))
         assertTrue(File(Harness.data, "data/info/${uuid("LifeA")}.json").isFile)
@@ -36,7 +36,7 @@ class LifecycleTest {
         assertTrue(won.has("[LifeB] [Surf Events] LifeA won the event!"))
         assertEquals(2, won.runs()) // command-on-leave once per player
         val after = Harness.run("tick 10", "status LifeA")
-        assertEquals(1, after.runs()) // the plain prize line only; 00% never runs
+        assertEquals(2, after.runs()) // the plain and the 100% prize lines; 00% never runs
         assertTrue(after.has("[LifeA] [Surf Events] You received 25.0 coins.") && after.has("balance: 25.00"))
         assertTrue(after.has("location: world 0.50 64.00 0.50") && after.has("sidebar: none") && after.has("held: slot 1 empty"))
         assertTrue(File(Harness.data, "data/wins/${uuid("LifeA")}.json").readText().contains(Regex("\"gameWins\": \\{\\s*\"lifepk\": 1")))
@@ -75,5 +75,15 @@ class LifecycleTest {
         val cancel = Harness.run("as LifeAdm /event cancel", "tick 5", "status LifeA")
         assertTrue(cancel.has("[LifeB] " + msg("event-cancelled-message")) && cancel.has("location: world 0.50 64.00 0.50"))
         assertNull(SurfEvents.instance.currentMinigame)
+    }
+
+    @Test
+    fun spectatorWhoQuitsLeavesTheGame() {
+        announce("command-on-leave" to "['surfevents']")
+        Harness.run("as LifeA /event", "as LifeB /event", "as LifeAdm /event forcestart", "tp LifeA 5 40 5", "tick 5")
+        val game = SurfEvents.instance.currentMinigame!!
+        assertEquals(listOf("LifeA"), game.playersSpectating.map { it.name })
+        assertEquals(1, Harness.run("quit LifeA").runs())
+        assertTrue(game.playersSpectating.isEmpty())
     }
 }

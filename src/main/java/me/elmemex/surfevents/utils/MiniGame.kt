@@ -408,18 +408,18 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
             if (prizeList.isNotEmpty()) {
                 for (line in prizeList) {
                     if (line.isNotEmpty()) {
-                        // A line may start with a chance prefix in its first three characters,
-                        // such as "25%give %player% diamond 1". Here nextInt(100) gives 0..99, so
-                        // values 0..24 run the command, a 25% chance. drop(3) then executes "give
-                        // <name> diamond 1". Placeholders are replaced before the prefix is read.
-                        val porcentaje = Regex("\\d+%")
+                        // A line may start with a chance prefix, such as "25%give %player%
+                        // diamond 1". Here nextInt(100) gives 0..99, so values 0..24 run the
+                        // command, a 25% chance. Dropping the prefix then executes "give <name>
+                        // diamond 1". Placeholders are replaced before the prefix is read.
+                        val porcentaje = Regex("^\\d+%")
                         val command = FileUtils.replacePlaceholders(Pair("%player%", player.name), line)
-                        val take = command.take(3)
+                        val take = porcentaje.find(command)?.value.orEmpty()
                         if (porcentaje.containsMatchIn(take)) {
                             val probability = take.removeSuffix("%").toInt()
                             val random = Random.nextInt(100)
                             if (random < probability) { // Calculate the probability of running the command
-                                val commandR = command.drop(3)
+                                val commandR = command.drop(take.length)
                                 Functions.executeConsoleCommand(commandR)
                                 SurfEvents.instance.logSystem?.write(
                                     " Executed [" +

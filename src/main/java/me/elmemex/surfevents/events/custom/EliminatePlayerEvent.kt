@@ -135,9 +135,9 @@ class EliminatePlayerEvent(val game: MiniGame, val player: Player, val type: Eli
                     }
                     EliminationType.DISCONNECTION -> {
                         message = SurfEvents.instance.config.getString("player-leave-message").toString()
-                        // Only players still in the playing list are handled; a disconnected
-                        // spectator just gets the leave message.
-                        if(game.playersPlaying.contains(player) || game.playersPlaying.contains(player)){
+                        // Players still playing and spectators are both handled and taken out of
+                        // the game.
+                        if(game.playersPlaying.contains(player) || game.playersSpectating.contains(player)){
                             game.leaveCommands(player)
                             Bukkit.getScoreboardManager()?.let {
                                 player.scoreboard = it.mainScoreboard
