@@ -1,6 +1,7 @@
 package me.elmemex.surfevents
 
 import java.io.File
+import me.elmemex.surfevents.enums.GameStatus
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -43,5 +44,16 @@ class PaintballTest {
         assertEquals("pbt", SurfEvents.instance.currentMinigame?.gameName)
         val end = Harness.run("interact PbCid right", "hit PbCid PbAnn")
         assertTrue(end.has("PbCid won the event!") && end.has("PbDan won the event!") && !end.has("PbAnn won"), end.toString())
+    }
+
+    @Test
+    fun bluePickersLeftAloneStillStart() {
+        Harness.reset()
+        Harness.run("event create paintball pbt", "event reload", "event start pbt", "join PbAdm op")
+        for (p in listOf("PbAnn", "PbBob", "PbCid", "PbDan")) Harness.run("join $p", "as $p /event")
+        Harness.run("hold PbCid 5", "interact PbCid right", "hold PbDan 5", "interact PbDan right", "as PbAnn /event leave", "as PbBob /event leave")
+        val out = Harness.run("as PbAdm /event forcestart")
+        assertFalse(out.has("An internal error occurred"), out.toString())
+        assertEquals(GameStatus.RUNNING, SurfEvents.instance.currentMinigame?.gameStatus)
     }
 }

@@ -73,9 +73,8 @@ object PaintballEvents : Listener {
             if (game.playersPlaying.contains(target)) {
                 if (event.entity.shooter is Player) {
                     val shooter = event.entity.shooter as Player
-                    // Same-team hits are ignored; a shooter not in shootersPlaying has a null team
-                    // and so counts as an opponent.
-                    if (game.shootersPlaying[shooter]?.team != game.shootersPlaying[target]?.team) {
+                    // Same-team hits and hits by a shooter not in shootersPlaying are ignored.
+                    if (game.shootersPlaying[shooter] != null && game.shootersPlaying[shooter]?.team != game.shootersPlaying[target]?.team) {
                         // Invincible targets take no hit and give no point.
                         if (!game.shootersPlaying[target]!!.isInvinicible) {
                             target.playSound(target, Sound.ENTITY_VILLAGER_HURT, 0.5f, 0.5f)

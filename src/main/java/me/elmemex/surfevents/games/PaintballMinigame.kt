@@ -100,9 +100,9 @@ class PaintballMinigame(pl: JavaPlugin, path: String) :
         // and red keeps its oversize roster.
         var count = teamLimit - redTeam.size
 
-        while (count > 0) {
-            // Unassigned players fill red in join order. first() throws when remaining runs out
-            // before count reaches zero, which can happen if too many players picked blue.
+        while (count > 0 && remaining.isNotEmpty()) {
+            // Unassigned players fill red in join order, until none are left; if too many players
+            // picked blue, red stays smaller.
             val nextPlayer = remaining.first()
             remaining.removeFirst()
             redTeam.add(nextPlayer)
