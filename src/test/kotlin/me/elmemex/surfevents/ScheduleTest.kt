@@ -53,6 +53,20 @@ class ScheduleTest {
         assertTrue(Harness.run("as SchedAnn /event next").has(" at 00:00."))
     }
 
+    /** Fewer ticks than a minute's worth pass before the entry's minute comes, as on a slow server. */
+    @Test
+    fun slowTicksStillReachTheNextMinute() {
+        schedule("schedtwo, ${LocalTime.now().plusMinutes(1).toString().substring(0, 5)}")
+        Harness.run("event schedule")
+        Thread.sleep(60_200L - LocalTime.now().let { it.second * 1000L + it.nano / 1_000_000 })
+        Harness.run("tick 20")
+        awaitStart()
+        assertEquals("schedtwo", SurfEvents.instance.currentMinigame?.gameName)
+        Harness.reset()
+        assertTrue(Harness.run("event schedule").has("The event scheduler is now DISABLED"))
+        schedule()
+    }
+
     @Test
     fun dueEntryStartsItsEventAndToggles() {
         if (LocalTime.now().second >= 57) Thread.sleep(4000)

@@ -6,7 +6,6 @@ import org.bukkit.Bukkit
 import org.bukkit.scheduler.BukkitTask
 import java.time.LocalDate
 import java.time.LocalTime
-import java.util.concurrent.TimeUnit
 
 object ScheduleTasks {
     private var scheduleSystemTask: BukkitTask? = null
@@ -27,11 +26,15 @@ object ScheduleTasks {
     fun scheduleSystem(){
         SurfEvents.instance.config.set("schedule-enabled", true)
         SurfEvents.instance.saveConfig()
-        // Runs every 1200 ticks, one minute, so each scheduled minute is checked once.
+        var lastMinute: LocalTime? = null
+        // Runs every 20 ticks, so a slow tick rate still samples every wall-clock minute; each
+        // minute is checked once.
         scheduleSystemTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
-            SurfEvents.instance.logSystem?.deleteFiles()
             // Seconds and nanos are dropped so the time can equal the scheduled minute exactly.
             val currentTime = LocalTime.now().withSecond(0).withNano(0)
+            if (currentTime == lastMinute) return@Runnable
+            lastMinute = currentTime
+            SurfEvents.instance.logSystem?.deleteFiles()
             for ((taskString, scheduledTime) in SurfEvents.instance.scheduledTasks) {
                 if (currentTime == scheduledTime.time) {
                     // The weekday name is lowercased, for example "monday", to compare with the
@@ -48,6 +51,6 @@ object ScheduleTasks {
                 }
             }
 
-        }, 0L, TimeUnit.MINUTES.toSeconds(1) * 20)
+        }, 0L, 20L)
     }
 }
