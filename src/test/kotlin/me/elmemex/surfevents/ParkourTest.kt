@@ -38,6 +38,10 @@ class ParkourTest {
             "hold ParkA 0", "interact ParkA right", "status ParkA")
         assertTrue(cp.has("[ParkA] Checkpoint saved!") && cp.has("[ParkA] Teleported to your last checkpoint."))
         assertTrue(cp.has("location: world 70.50 64.00 70.50"))
+        // A negative position is centred in its own block: -70.3 is in block -71.
+        val negative = Harness.run("setblock -71 64 -71 stone_pressure_plate", "tp ParkA -70.3 64 -70.3", "tick 5", "tp ParkA -70 55 -75",
+            "interact ParkA right", "status ParkA")
+        assertTrue(negative.has("location: world -70.50 64.00 -70.50"), negative.toString())
         // Below height: back to the entrance with restart-instead-of-eliminate, out of the game without it.
         assertTrue(Harness.run("tp ParkB 5 40 5", "tick 5", "status ParkB").has("location: world 0.00 64.00 0.00"))
         start()

@@ -28,6 +28,10 @@ class SpleefTest {
         val blocks = Harness.run("block 0 60 0", "block 30 60 30", "block 3 60 3", "block 5 61 5").filter { it.startsWith("block world") }
         assertTrue(blocks[0].endsWith("SNOW_BLOCK minecraft:snow_block") && blocks[1].endsWith("SNOW_BLOCK minecraft:snow_block"))
         assertTrue(blocks[2].contains("oak_sign[rotation=4]") && blocks[3].contains("STONE"), blocks.toString())
+        // An empty map.json fails the restore without holding back the next one.
+        File(Harness.data, "data/spmap/map.json").writeText("")
+        val failed = Harness.run("as spAdmin /spleef spmap restoremap confirm", "tick 3", "as spAdmin /spleef spmap restoremap confirm", "tick 3")
+        assertFalse(failed.has("another one is happening"), failed.toString())
         // No map.json: the event is not announced and the log line says why.
         File(Harness.data, "data/spmap/map.json").delete()
         assertTrue(Harness.run("event start spmap").has("Json map file not found for this event."))

@@ -44,10 +44,9 @@ object Functions {
     }
 
     fun adjustToBlockCenterPlayer(location: Location, yaw: Float, pitch: Float): Location {
-        // toInt() truncates toward zero, so for negative coordinates this is not the containing
-        // block: x = -3.7 gives -3, centred to -2.5 instead of -3.5.
-        val blockX = location.x.toInt()
-        val blockZ = location.z.toInt()
+        // blockX and blockZ round down, so x = -3.7 is in block -4 and is centred to -3.5.
+        val blockX = location.blockX
+        val blockZ = location.blockZ
         val centeredX = blockX + 0.5
         val centeredZ = blockZ + 0.5
         return Location(location.world, centeredX, location.y, centeredZ, yaw, pitch)
@@ -234,10 +233,9 @@ object Functions {
 
         // Functional approach to filter and find the next event
         var nextDay = currentDay.value
-        // Scans today plus the next six days, wrapping Sunday (7) back to Monday (1); an event
-        // earlier today than now is not revisited after the wrap, so it yields null if it is the
-        // only one.
-        repeat(7) { // Since a week has 7 days
+        // Scans today, the next six days and today again a week later, wrapping Sunday (7) back
+        // to Monday (1), so an event earlier today than now is found for next week.
+        repeat(8) { offset -> // A week has 7 days, and today comes again as the 8th
             val filteredList = dateTimeList
                 .filter { dayOfWeekOf(nextDay, it.second.day).value == nextDay }
                 .sortedBy { day -> day.second.time }
@@ -245,8 +243,8 @@ object Functions {
             for (next in filteredList) {
                 // On any later day the earliest event that day is the answer, regardless of the
                 // current time.
-                if (currentDay.value != nextDay) {
-                    // If the next day is different from today, return the first event on that day
+                if (currentDay.value != nextDay || offset == 7) {
+                    // On another day, or today a week later, return the first event on that day
                     return next
                 }
 
@@ -413,6 +411,11 @@ object Functions {
 
                     // If there are still blocks to process, continue the task in the next tick
                 }, 0L, 1L) // Start immediately, repeat every tick
+            }.exceptionally {
+                // An empty or unreadable map file ends the restore, so later ones can still run.
+                SurfEvents.instance.restoring = false
+                SurfEvents.instance.logger.warning("Map restoration failed: ${it.message}")
+                null
             }
         } else {
             println("You can't start a map restoration while another one is running.")
