@@ -56,4 +56,16 @@ class BoatRaceTest {
         assertFalse(File(Harness.data, "data/boatsetup/locations.json").exists())
         Harness.run("join BoatAdm op", "op BoatBob false")
     }
+
+    @Test
+    fun spotInAWorldNotLoadedGetsNoBoat() {
+        Harness.reset()
+        Harness.run("join BoatAdm op", "join BoatBob", "as BoatAdm /event create boatrace boatgone")
+        File(Harness.data, "data/boatgone").mkdirs()
+        File(Harness.data, "data/boatgone/locations.json").writeText(listOf("gone" to 0, "world" to 2)
+            .joinToString(",", "[", "]") { (w, x) -> "{\"world\":\"$w\",\"x\":$x.0,\"y\":64.0,\"z\":5.0,\"yaw\":0.0,\"pitch\":0.0}" })
+        val out = Harness.run("as BoatAdm /event reload", "as BoatAdm /event start boatgone", "as BoatAdm /event", "as BoatBob /event", "as BoatAdm /event forcestart", "wait 12", "entities")
+        assertFalse(out.has("An internal error occurred"), out.toString())
+        assertTrue(out.has("[BoatBob] There are not enough boats") && out.has("passengers=[BoatAdm]"), out.toString())
+    }
 }

@@ -89,13 +89,11 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
         fun locationListFromJson(file: File): List<Location> {
             val gson = Gson()
             val locations = mutableListOf<Location>()
-            val reader = FileReader(file)
             val type = object : TypeToken<List<Map<String, Any>>>() {}.type
-            val locationsMap = gson.fromJson<List<Map<String, Any>>>(reader, type)
+            val locationsMap = FileReader(file).use { reader -> gson.fromJson<List<Map<String, Any>>>(reader, type) }
             for (map in locationsMap) {
                 locations.add(mapToLocation(map))
             }
-            reader.close()
             return locations
         }
     }
@@ -148,7 +146,8 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
             if (count < playersPlaying.size) {
                 val player = playersPlaying[count]
                 // Teleport player to spawn location
-                val boat = spawn.world?.spawnEntity(spawn, EntityType.BOAT) as Boat
+                // A spawn whose world is not loaded gets no boat and is skipped.
+                val boat = spawn.world?.spawnEntity(spawn, EntityType.BOAT) as? Boat ?: continue
                 spawnMap[player] = spawn
                 spawnMap[player]?.let { player.teleport(it) }
                 mountBoat(player, boat)
@@ -157,7 +156,7 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
         }
 
         // Handle players if there aren't enough boats
-        val restPlayers = playersPlaying.subList(count, playersPlaying.size)
+        val restPlayers = playersPlaying.subList(count, playersPlaying.size).toList()
         if (restPlayers.isNotEmpty()) {
             val msg = FileUtils.translateColors(notEnoughArenasMessage)
             restPlayers.forEach {
