@@ -1,8 +1,11 @@
 package me.elmemex.surfevents
 
 import java.io.File
+import org.bukkit.Material
 import org.bukkit.configuration.file.YamlConfiguration
+import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -38,6 +41,18 @@ class MenusTest {
         assertEquals(12, game().getInt("announcements"))
         assertEquals(12, SurfEvents.instance.configFiles["menupk"]!!.getInt("announcements"))
         Harness.run("close MenuAdmin")
+    }
+
+    /** /event menu, List Events: clicks in the player's own inventory are cancelled, and an item with no event does nothing. */
+    @Test
+    fun eventListIgnoresItemsThatAreNoEvent() {
+        Harness.reset()
+        until("inventory: Events - Page 1", "join MenuList op", "give MenuList DIRT", "as MenuList /event menu", "click MenuList 1")
+        assertTrue(Harness.run("click MenuList 81 shift").has("(DIRT x1): cancelled"))
+        Harness.server.player("MenuList").openInventory.topInventory.setItem(44, ItemStack(Material.DIRT))
+        val out = Harness.run("click MenuList 44")
+        assertFalse(out.has("Exception"), out.toString())
+        Harness.run("close MenuList")
     }
 
     /** /event menu, Edit Config.yml: a number saved to config.yml; firework locations by add/done, then the section reopens. */

@@ -125,14 +125,14 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                     when (msg) {
                                         "done" -> {
                                             loc = event.player.location
-                                            // The in-memory copy in configFiles is updated first
-                                            // so the running game sees the change without a
-                                            // reload. A missing copy is skipped, and the file on
-                                            // disk is still written.
+                                            // The in-memory copy in configFiles is updated on the
+                                            // main thread so the running game sees the change
+                                            // without a reload. A missing copy is skipped, and the
+                                            // file on disk is still written.
                                             val configuration =
                                                 SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
 
-                                            configuration?.let {
+                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { -> configuration?.let {
                                                 // The "location-player" type keeps the exact doubles
                                                 // together with yaw and pitch. This lets
                                                 // buildSectionInventory tell it apart from a block
@@ -143,7 +143,7 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                                 it["${editorData.value}.z"] = loc.z
                                                 it["${editorData.value}.yaw"] = loc.yaw
                                                 it["${editorData.value}.pitch"] = loc.pitch
-                                            }
+                                            } }
 
                                             // The file is reloaded from disk before the edit, so
                                             // values written there by other edits are kept when it
@@ -203,12 +203,12 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                             val configuration =
                                                 SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
 
-                                            configuration?.let {
+                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { -> configuration?.let {
                                                 it["${editorData.value}.world"] = loc.world!!.name
                                                 it["${editorData.value}.x"] = loc.blockX
                                                 it["${editorData.value}.y"] = loc.blockY
                                                 it["${editorData.value}.z"] = loc.blockZ
-                                            }
+                                            } }
 
                                             config =
                                                 YamlConfiguration.loadConfiguration(
@@ -711,14 +711,15 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                         // The buildings list uses SPECTRAL_ARROW items at slots 45 and 53 to page
                         // through.
                         if (item.type == Material.SPECTRAL_ARROW) {
-                            if (item.itemMeta?.displayName == "Previous page") {
+                            if (item.itemMeta?.displayName == "Previous Page") {
                                 if (editor.currentBuildPage > 0) {
                                     editor.currentBuildPage--
                                     player.openInventory(editor.buildingsListInventory(inventoryTitle))
                                 }
                             } else {
-                                if (item.itemMeta?.displayName == "Next page") {
-                                    if (editor.currentBuildPage > 0) {
+                                if (item.itemMeta?.displayName == "Next Page") {
+                                    // Only while later build files are left to list.
+                                    if ((editor.currentBuildPage + 1) * 45 < (File(SurfEvents.instance.dataFolder, "data/${editor.fileName}/builds").listFiles()?.size ?: 0)) {
                                         editor.currentBuildPage++
                                         player.openInventory(editor.buildingsListInventory(inventoryTitle))
                                     }

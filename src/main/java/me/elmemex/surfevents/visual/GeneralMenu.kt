@@ -2,6 +2,7 @@ package me.elmemex.surfevents.visual
 
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
 import me.elmemex.surfevents.SurfEvents
 import me.elmemex.surfevents.SurfEvents.Companion.instance
 import me.elmemex.surfevents.data.EditorData
@@ -385,7 +386,7 @@ class GeneralMenu {
             }
         }
     }
-    private val statsPage: MutableMap<Player, Int> = mutableMapOf()
+    private val statsPage: MutableMap<Player, Int> = ConcurrentHashMap()
     private val currentSection: MutableMap<Player, String> = mutableMapOf()
 
     fun build(): Inventory {
@@ -411,14 +412,13 @@ class GeneralMenu {
 
     fun getSortedPlayers(player: Player): CompletableFuture<Inventory> {
         return CompletableFuture.supplyAsync {
-            // Entries are sorted by wins ascending. Each page's slice is then reversed, so the
-            // highest wins in that slice come first. Page 0 therefore holds the 45 lowest-win
-            // entries, shown from most to fewest wins.
-            val sortedData = DataUtils.winsCache.toList().sortedBy { it.second.wins }
+            // Entries are sorted by wins descending, so page 0 holds the 45 highest-win entries,
+            // shown from most to fewest wins.
+            val sortedData = DataUtils.winsCache.toList().sortedByDescending { it.second.wins }
             // Calculate start and end indices for the sublist based on the current page
             val startIndex = if ((statsPage[player] ?: 0) * 45 <= sortedData.size) (statsPage[player] ?: 0) * 45 else {
                 // This write to statsPage runs on the async pool, while the click handler reads
-                // and writes the same map on the server thread.
+                // and writes the same map on the server thread, so the map is a concurrent one.
                 statsPage[player] = (statsPage[player] ?: 1) - 1
                 (statsPage[player] ?: 0) * 45
             }
@@ -427,7 +427,7 @@ class GeneralMenu {
             val endIndex = minOf(startIndex + 45, sortedData.size)
             // Slots 0 to 44 hold heads, and slots 45 and 53 hold the navigation arrows, so at most
             // 45 entries may be placed.
-            val pagedPlayers = sortedData.subList(startIndex, endIndex).reversed()
+            val pagedPlayers = sortedData.subList(startIndex, endIndex)
             // The page number is part of the title. The click handler matches pages by the
             // "SurfEvents Player Stats Menu Page " prefix, so this text must stay in step with
             // that check.

@@ -79,7 +79,8 @@ class ListEvents : Listener {
 
     @EventHandler
     fun handleInventoryClick(event: InventoryClickEvent) {
-        if (event.clickedInventory?.type != InventoryType.CHEST) return
+        // Clicks in the player's own inventory below the menu are handled too, so they are cancelled.
+        if (event.view.topInventory.type != InventoryType.CHEST) return
         val player = event.whoClicked as? Player ?: return
 
         // the view title is read through reflection
@@ -116,13 +117,13 @@ class ListEvents : Listener {
         val configName = clickedMeta.persistentDataContainer.get(
             NamespacedKey(SurfEvents.instance, "configName"),
             PersistentDataType.STRING
-        )
+        ) ?: return
 
         when {
             // Right click edits and left click starts; other click types do nothing.
-            event.isRightClick -> EventCommand.startEditing(player, configName!!)
+            event.isRightClick -> EventCommand.startEditing(player, configName)
             event.isLeftClick -> {
-                Functions.startGame(configName!!, sender = player)
+                Functions.startGame(configName, sender = player)
                 player.closeInventory()
             }
         }

@@ -67,33 +67,37 @@ object FireworkLocationsEvents : Listener {
                         "&b[SurfEvents] &fQuake respawn locations setup complete. Total of locations: " + setupLocations.size))
                     HandlerList.unregisterAll(this)
 
-                    // Read before adminsEditing is cleared below; afterwards the game name would
-                    // be gone.
-                    val gameName = SurfEvents.instance.adminsEditing[event.player]
-                    val file = File(SurfEvents.instance.dataFolder, "data/$gameName/locations.json")
-                    if (file.exists()) {
-                        file.delete()
-                    }
-
-                    // With no locations added, the existing config entry is left untouched and no
-                    // menu is reopened.
-                    if (setupLocations.isNotEmpty()) {
-                        val stringList = mutableListOf<String>()
-                        for (loc in setupLocations) {
-                            stringList.add(Functions.locationToString(loc))
+                    // Chat arrives off the main thread; the save, the menu and the shared set
+                    // and map are handled on the main thread.
+                    Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable {
+                        // Read before adminsEditing is cleared below; afterwards the game name would
+                        // be gone.
+                        val gameName = SurfEvents.instance.adminsEditing[event.player]
+                        val file = File(SurfEvents.instance.dataFolder, "data/$gameName/locations.json")
+                        if (file.exists()) {
+                            file.delete()
                         }
 
-                        SurfEvents.instance.config.set("finishing-phase.firework-locations", stringList)
-                        SurfEvents.instance.saveConfig()
+                        // With no locations added, the existing config entry is left untouched and no
+                        // menu is reopened.
+                        if (setupLocations.isNotEmpty()) {
+                            val stringList = mutableListOf<String>()
+                            for (loc in setupLocations) {
+                                stringList.add(Functions.locationToString(loc))
+                            }
 
-                        VisualUtils.sendMinimessage("<green>Location setup successfully done.", event.player)
-                        SurfEvents.generalMenu.sectionInventory("finishing-phase").thenAccept {
-                            Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { event.player.openInventory(it) })
+                            SurfEvents.instance.config.set("finishing-phase.firework-locations", stringList)
+                            SurfEvents.instance.saveConfig()
+
+                            VisualUtils.sendMinimessage("<green>Location setup successfully done.", event.player)
+                            SurfEvents.generalMenu.sectionInventory("finishing-phase").thenAccept {
+                                Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { event.player.openInventory(it) })
+                            }
                         }
-                    }
 
-                    setupLocations.clear()
-                    SurfEvents.instance.adminsEditing.clear()
+                        setupLocations.clear()
+                        SurfEvents.instance.adminsEditing.clear()
+                    })
                 }
             }
         }
