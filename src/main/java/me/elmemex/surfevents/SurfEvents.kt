@@ -213,5 +213,6 @@ class SurfEvents : JavaPlugin() {
     }
 
     override fun onDisable() {
+        audience?.close()
     }
 }

@@ -31,10 +31,10 @@ object EditionCommand : CommandExecutor {
             if (args != null) {
                 if(args.size == 2) {
                     if (args[0] == "remove") {
-                        // A non-numeric index makes toInt throw NumberFormatException. An index
-                        // outside the list makes removeAt throw.
-                        val index = args[1].toInt()
+                        // A non-numeric index or one outside the list is ignored.
+                        val index = args[1].toIntOrNull() ?: return true
                         val stringList = EditingSessionManager.getSessionData(sender)?.stringList
+                        if (stringList != null && index !in stringList.indices) return true
                         stringList?.removeAt(index)
                         VisualUtils.sendMinimessage("<green>Line removed, the current values are:", sender)
                         // The remaining lines are reprinted with fresh positions, so each [-]

@@ -67,10 +67,11 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
             // If the schematics folder is missing, listFiles gives null and nothing is pasted; an
             // empty folder makes random() throw.
             val schem = schematics?.random()
-            val format = ClipboardFormats.findByFile(schem)
+            val format = schem?.let { ClipboardFormats.findByFile(it) }
             val clipboardReader = format?.getReader(schem?.let { FileInputStream(it) })
             if (clipboardReader != null) {
-                val clipboard = clipboardReader.read()
+                // Closing the reader also closes the file stream.
+                val clipboard = clipboardReader.use { it.read() }
 
                 val world = BukkitAdapter.adapt(entrance.world)
                 val editSession = WorldEdit.getInstance().newEditSession(world)

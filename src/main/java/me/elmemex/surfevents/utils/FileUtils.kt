@@ -87,10 +87,11 @@ object FileUtils {
     }
 
     fun translateColors(input: String): Component {
-        // Placeholders are always resolved through PlaceholderAPI here, with no check of the papi
-        // flag, unlike translateColorsLegacy.
-        return if (plugin.useMinimessage) AdventureUtils.parseToComponent(PlaceholderAPI.setPlaceholders(null, input))
-        else AdventureUtils.parseToLegacy(PlaceholderAPI.setPlaceholders(null, input))
+        // Placeholders are resolved through PlaceholderAPI only when it is present, as in
+        // translateColorsLegacy.
+        val replacedInput = if (SurfEvents.instance.papi) PlaceholderAPI.setPlaceholders(null, input) else input
+        return if (plugin.useMinimessage) AdventureUtils.parseToComponent(replacedInput)
+        else AdventureUtils.parseToLegacy(replacedInput)
     }
 
     fun translateColorsLegacy(input: String): String {

@@ -82,10 +82,10 @@ class FinishingPhase(val game: MiniGame, val winners: List<Player>?) {
 
             val fColors = this.fireworkColors
             // Launches one firework per second, after a one second delay, at a location picked at
-            // random each time; this keeps running until end() cancels it.
+            // random each time (none while no location is set); this keeps running until end()
+            // cancels it.
             this.fireworksTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
-                val location = fireLocations.random()
-                Functions.launchFirework(location, fColors)
+                fireLocations.randomOrNull()?.let { location -> Functions.launchFirework(location, fColors) }
             },20, 20)
 
         }

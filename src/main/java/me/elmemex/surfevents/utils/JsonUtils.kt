@@ -133,9 +133,9 @@ object JsonUtils {
         // which then becomes the key for the type maps.
         val type = SurfEvents.instance.configFiles[gameName]?.getString("event-type").toString()
 
-        // The stats are read, changed and written back off the main thread, so two concurrent
-        // calls for the same player can overwrite each other's increments.
-        Bukkit.getScheduler().runTaskAsynchronously(SurfEvents.instance) { ->
+        // The stats are read, changed and written back off the main thread, one call at a time,
+        // so two concurrent calls for the same player keep both increments.
+        Bukkit.getScheduler().runTaskAsynchronously(SurfEvents.instance) { -> synchronized(this) {
             players.forEach { player ->
                 SurfEvents.instance.statsManager?.getPlayerStats(player.uniqueId.toString())?.let {
                     // Each entry is a read-add-write: with 2 existing wins and points 3, wins
@@ -191,7 +191,7 @@ object JsonUtils {
                     createNewPlayerData(player, points, gameName)
                 }
             }
-        }
+        } }
     }
 
     fun createNewPlayerData(player: Player, points: Int, gameName: String){

@@ -23,7 +23,7 @@ class LogSystem(file: File) {
                 currentFile.appendText("\n[$currentTime] $string")
             } else {
                 // If today's file already exists (for example, another write created it first),
-                // the line is dropped and currentFile is not switched.
+                // currentFile is switched to it and the line is written there.
                 if (createNewFile()){
                     // Create a new file for this day and write to it
                     currentFile.appendText("\n[$currentTime] $string")
@@ -55,7 +55,8 @@ class LogSystem(file: File) {
         val file: File = File(instance.dataFolder, "logs/$today.txt")
 
         if (file.exists()){
-            return false
+            currentFile = file
+            return true
         }
 
         file.parentFile.mkdirs()

@@ -137,7 +137,7 @@ class FinishGameEvent(
                     // Swaps the player from the game scoreboard back to the server's main
                     // scoreboard.
                     Bukkit.getScoreboardManager()?.let { scr -> it.scoreboard = scr.mainScoreboard }
-                    it.activePotionEffects.clear()
+                    it.activePotionEffects.forEach { effect -> it.removePotionEffect(effect.type) }
                     VisualUtils.cancelMusic(it)
                 }
 
@@ -225,7 +225,7 @@ class FinishGameEvent(
 
                         // Spectators are put back in survival no matter what the finish type is.
                         AsyncTasks.changeGamemodeTask(it, GameMode.SURVIVAL)
-                        it.activePotionEffects.clear()
+                        it.activePotionEffects.forEach { effect -> it.removePotionEffect(effect.type) }
 
                         val health = it.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.value
                         if (health != null) it.health = health

@@ -107,7 +107,7 @@ class PlayerJoinGameEvent(val game: MiniGame, val player: Player) : Event() {
                     // modifier gives 24.
                     var finalHealt = 0.0
 
-                    finalHealt = maxHealth
+                    finalHealt = maxHealthAttribute.baseValue
 
                     val modifiers = player.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.modifiers
                     if (modifiers != null) {
