@@ -415,7 +415,7 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
                         val porcentaje = Regex("^\\d+%")
                         val command = FileUtils.replacePlaceholders(Pair("%player%", player.name), line)
                         val take = porcentaje.find(command)?.value.orEmpty()
-                        if (porcentaje.containsMatchIn(take)) {
+                        if (take.isNotEmpty()) {
                             val probability = take.removeSuffix("%").toInt()
                             val random = Random.nextInt(100)
                             if (random < probability) { // Calculate the probability of running the command
