@@ -28,7 +28,6 @@ import org.bukkit.command.Command
 import org.bukkit.command.CommandExecutor
 import org.bukkit.command.CommandSender
 import org.bukkit.command.TabCompleter
-import org.bukkit.configuration.file.YamlConfiguration
 import org.bukkit.entity.Player
 
 /**
@@ -453,7 +452,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                         instance.config.getString("random-name").toString()
                                                     } else {
                                                         val conf =
-                                                            instance.configFiles[nextEvent?.first] as YamlConfiguration?
+                                                            instance.configFiles[nextEvent?.first]
                                                         conf?.getString("display-name").toString()
                                                     }
 
@@ -678,7 +677,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                 // Only configs already held in configFiles can be edited. A newly created file
                 // needs a reload before it appears there, as the message below explains.
                 val configuration =
-                    instance.configFiles[eventName] as YamlConfiguration?
+                    instance.configFiles[eventName]
                 configuration?.let { config ->
                     val editor =
                         ConfigEditor(

@@ -44,7 +44,7 @@ object TopkillerEditionEvents : Listener
                 // Unregistering right away stops further keywords from being handled while the
                 // save runs asynchronously.
                 HandlerList.unregisterAll(this)
-                val gameName: String? = SurfEvents.instance.adminsEditing[event.player] as String?
+                val gameName = SurfEvents.instance.adminsEditing[event.player]
                 val file = File(SurfEvents.instance.dataFolder, "data/" + gameName + "/locations.json")
                 // An existing locations file is deleted before the async write recreates it.
                 if (file.exists()) {

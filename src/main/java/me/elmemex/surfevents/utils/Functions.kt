@@ -123,7 +123,7 @@ object Functions {
         } else {
             if (SurfEvents.instance.currentMinigame == null) {
                 var finalGame = gameName
-                var gameFile = SurfEvents.instance.configFiles[finalGame] as? YamlConfiguration
+                var gameFile = SurfEvents.instance.configFiles[finalGame]
 
                 if (gameFile != null) {
 
@@ -143,7 +143,7 @@ object Functions {
                                 finalGame = newGame.key
 
                                 // Check if random is enabled for the new game
-                                if ((newGame.value as YamlConfiguration).getBoolean("enable-random", true)) {
+                                if (newGame.value.getBoolean("enable-random", true)) {
                                     gameFile = newGame.value
                                     tempStart(gameFile, finalGame, host)
                                     break

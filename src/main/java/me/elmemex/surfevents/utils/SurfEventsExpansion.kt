@@ -6,7 +6,6 @@ import me.elmemex.surfevents.enums.PaintballTeams
 import me.elmemex.surfevents.games.PaintballMinigame
 
 import org.bukkit.OfflinePlayer
-import org.bukkit.configuration.file.YamlConfiguration
 
 /**
  * PlaceholderAPI expansion answering %surfevents_<params>% placeholders; every branch returns a
@@ -41,7 +40,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
                         // Events named "random" have no config file of their own, so the shared
                         // "random-name" from the main config is shown instead.
                         if (it.first.lowercase() == "random") FileUtils.translateColorsLegacy(instance.config.getString("random-name").toString())
-                        else (instance.configFiles[it.first] as YamlConfiguration?)?.getString("display-name").toString()
+                        else instance.configFiles[it.first]?.getString("display-name").toString()
                     }?:"---"
                 } catch (e: Exception) {
                     "Error"
@@ -90,7 +89,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
             }?:"error"
             "next" -> Functions.getNextEvent(instance.scheduledTasks)?.run {
                 if (this.first.lowercase() == "random") FileUtils.translateColorsLegacy(instance.config.getString("random-name").toString())
-                else (instance.configFiles[this.first] as YamlConfiguration?)?.run {
+                else instance.configFiles[this.first]?.run {
                     getString("display-name", "event").toString()
                 }
             }?:"error"
@@ -214,7 +213,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
                 if (this.first.lowercase() == "random") {
                     return FileUtils.translateColorsLegacy(instance.config.getString("random-name").toString())
                 } else {
-                    (instance.configFiles[this.first] as YamlConfiguration?)?.run {
+                    instance.configFiles[this.first]?.run {
                         getString("display-name", "event").toString()
                     }
                 }

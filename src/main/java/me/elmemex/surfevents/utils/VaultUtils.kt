@@ -17,7 +17,7 @@ class VaultUtils {
         val rsp = Bukkit.getServer().servicesManager.getRegistration(
             Economy::class.java
         )?: return false
-        SurfEvents.instance.econ = rsp.provider as Economy
+        SurfEvents.instance.econ = rsp.provider
         return SurfEvents.instance.econ != null
     }
 

@@ -109,224 +109,43 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                     msg = event.message.substring(2)
                 }
 
-                when (editorData) {
-                    is EditorData -> {
-                        // Sessions whose config is "config" are ignored here. Only game files are
-                        // edited through chat.
-                        if (editorData.config != "config") {
-                            val typedata = editorData.type
-                            val config: YamlConfiguration
-                            val loc: Location
-                            when (typedata) {
-                                "location-player" -> {
-                                    // "done" stores the player's current position. "cancel" ends
-                                    // the session. Any other text only repeats the instructions
-                                    // and keeps the session open.
-                                    when (msg) {
-                                        "done" -> {
-                                            loc = event.player.location
-                                            // The in-memory copy in configFiles is updated on the
-                                            // main thread so the running game sees the change
-                                            // without a reload. A missing copy is skipped, and the
-                                            // file on disk is still written.
-                                            val configuration =
-                                                SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
+                // Sessions whose config is "config" are ignored here. Only game files are
+                // edited through chat.
+                if (editorData.config != "config") {
+                    val typedata = editorData.type
+                    val config: YamlConfiguration
+                    val loc: Location
+                    when (typedata) {
+                        "location-player" -> {
+                            // "done" stores the player's current position. "cancel" ends
+                            // the session. Any other text only repeats the instructions
+                            // and keeps the session open.
+                            when (msg) {
+                                "done" -> {
+                                    loc = event.player.location
+                                    // The in-memory copy in configFiles is updated on the
+                                    // main thread so the running game sees the change
+                                    // without a reload. A missing copy is skipped, and the
+                                    // file on disk is still written.
+                                    val configuration =
+                                        SurfEvents.instance.configFiles[editorData.config]
 
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { -> configuration?.let {
-                                                // The "location-player" type keeps the exact doubles
-                                                // together with yaw and pitch. This lets
-                                                // buildSectionInventory tell it apart from a block
-                                                // location by the yaw and pitch keys.
-                                                it["${editorData.value}.world"] = loc.world!!.name
-                                                it["${editorData.value}.x"] = loc.x
-                                                it["${editorData.value}.y"] = loc.y
-                                                it["${editorData.value}.z"] = loc.z
-                                                it["${editorData.value}.yaw"] = loc.yaw
-                                                it["${editorData.value}.pitch"] = loc.pitch
-                                            } }
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { -> configuration?.let {
+                                        // The "location-player" type keeps the exact doubles
+                                        // together with yaw and pitch. This lets
+                                        // buildSectionInventory tell it apart from a block
+                                        // location by the yaw and pitch keys.
+                                        it["${editorData.value}.world"] = loc.world!!.name
+                                        it["${editorData.value}.x"] = loc.x
+                                        it["${editorData.value}.y"] = loc.y
+                                        it["${editorData.value}.z"] = loc.z
+                                        it["${editorData.value}.yaw"] = loc.yaw
+                                        it["${editorData.value}.pitch"] = loc.pitch
+                                    } }
 
-                                            // The file is reloaded from disk before the edit, so
-                                            // values written there by other edits are kept when it
-                                            // is saved again.
-                                            config =
-                                                YamlConfiguration.loadConfiguration(
-                                                    File(
-                                                        SurfEvents.instance.dataFolder,
-                                                        "games/${editorData.config}.yml"
-                                                    )
-                                                )
-                                            config["${editorData.value}.world"] = loc.world!!.name
-                                            config["${editorData.value}.x"] = loc.x
-                                            config["${editorData.value}.y"] = loc.y
-                                            config["${editorData.value}.z"] = loc.z
-                                            config["${editorData.value}.yaw"] = loc.yaw
-                                            config["${editorData.value}.pitch"] = loc.pitch
-                                            // The double-bang assumes the editor entry still
-                                            // exists. The quit handler removes both the entry and
-                                            // the session, so a session without an editor is not
-                                            // expected.
-                                            config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
-                                            // Reopening an inventory must run on the main thread.
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
-                                            }
-                                            VisualUtils.sendMinimessage("<green>Value updated!", event.player)
-                                            // The session is removed only after a successful save.
-                                            // An exception above leaves the player in the session.
-                                            EditingSessionManager.removeSession(event.player)
-                                        }
-
-                                        "cancel" -> {
-                                            EditingSessionManager.removeSession(event.player)
-                                            VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
-                                            }
-                                        }
-
-                                        else -> {
-                                            VisualUtils.sendMinimessage(
-                                                "<aqua>- Location Setup: " +
-                                                        "\n<yellow>Go to the desired location to change this new location" +
-                                                        " and type <white>done <yellow>on chat. " +
-                                                        "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
-                                                event.player
-                                            )
-                                        }
-                                    }
-                                }
-
-                                "location-block" -> {
-                                    when (msg) {
-                                        "done" -> {
-                                            loc = event.player.location
-                                            val configuration =
-                                                SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
-
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { -> configuration?.let {
-                                                it["${editorData.value}.world"] = loc.world!!.name
-                                                it["${editorData.value}.x"] = loc.blockX
-                                                it["${editorData.value}.y"] = loc.blockY
-                                                it["${editorData.value}.z"] = loc.blockZ
-                                            } }
-
-                                            config =
-                                                YamlConfiguration.loadConfiguration(
-                                                    File(
-                                                        SurfEvents.instance.dataFolder,
-                                                        "games/${editorData.config}.yml"
-                                                    )
-                                                )
-                                            config["${editorData.value}.world"] = loc.world!!.name
-                                            config["${editorData.value}.x"] = loc.blockX
-                                            config["${editorData.value}.y"] = loc.blockY
-                                            config["${editorData.value}.z"] = loc.blockZ
-                                            config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
-                                            }
-                                            VisualUtils.sendMinimessage("<green>Value updated!", event.player)
-                                            EditingSessionManager.removeSession(event.player)
-                                        }
-
-                                        "cancel" -> {
-                                            EditingSessionManager.removeSession(event.player)
-                                            VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
-                                            }
-                                        }
-
-                                        else -> {
-                                            VisualUtils.sendMinimessage(
-                                                "<aqua>- Location Setup: " +
-                                                        "\n<yellow>Go to the desired location to change this new location" +
-                                                        " and type <white>done <yellow>on chat. " +
-                                                        "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
-                                                event.player
-                                            )
-                                        }
-                                    }
-                                }
-
-                                "number" -> {
-                                    // "cancel" is checked before parsing because it is not a
-                                    // number.
-                                    if (msg == "cancel") {
-                                        EditingSessionManager.removeSession(event.player)
-                                        VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                            SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                event.player
-                                            )
-                                        }
-                                        return
-                                    }
-                                    // Accepts an integer, or a decimal that contains a dot. Text
-                                    // such as "1e3" parses as a double but has no dot, so it is
-                                    // rejected. An integer too large for Int is rejected as well.
-                                    if (msg.toIntOrNull() != null || (msg.contains(".") && msg.toDoubleOrNull() != null)) {
-                                        config =
-                                            YamlConfiguration.loadConfiguration(
-                                                File(
-                                                    SurfEvents.instance.dataFolder,
-                                                    "games/${editorData.config}.yml"
-                                                )
-                                            )
-                                        // A dot makes the value a Double, so typing "5.0" stores
-                                        // 5.0 and not 5. This can change the type later readers
-                                        // get from the key.
-                                        if (msg.contains(".")) {
-                                            config[editorData.value] = msg.toDouble()
-                                            val configuration =
-                                                SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
-
-                                            configuration?.let {
-                                                it[editorData.value] = msg.toDouble()
-                                            }
-                                        } else {
-                                            config[editorData.value] = msg.toInt()
-                                            val configuration =
-                                                SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
-
-                                            configuration?.let {
-                                                it[editorData.value] = msg.toInt()
-                                            }
-                                        }
-                                        config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
-                                        VisualUtils.sendMinimessage("<green>Value updated!", event.player)
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                            SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                event.player
-                                            )
-                                        }
-                                        EditingSessionManager.removeSession(event.player)
-                                    } else {
-                                        VisualUtils.sendMinimessage(
-                                            "<red>This value must be numerical",
-                                            event.player
-                                        )
-                                    }
-                                }
-
-                                "string" -> {
-                                    // Any text other than "cancel" becomes the new value
-                                    // unchanged. This includes "done" and an empty message.
-                                    if (msg == "cancel") {
-                                        EditingSessionManager.removeSession(event.player)
-                                        VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                            SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                event.player
-                                            )
-                                        }
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                            SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                event.player
-                                            )
-                                        }
-                                        return
-                                    }
+                                    // The file is reloaded from disk before the edit, so
+                                    // values written there by other edits are kept when it
+                                    // is saved again.
                                     config =
                                         YamlConfiguration.loadConfiguration(
                                             File(
@@ -334,17 +153,255 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                                 "games/${editorData.config}.yml"
                                             )
                                         )
-                                    config[editorData.value] = msg
+                                    config["${editorData.value}.world"] = loc.world!!.name
+                                    config["${editorData.value}.x"] = loc.x
+                                    config["${editorData.value}.y"] = loc.y
+                                    config["${editorData.value}.z"] = loc.z
+                                    config["${editorData.value}.yaw"] = loc.yaw
+                                    config["${editorData.value}.pitch"] = loc.pitch
+                                    // The double-bang assumes the editor entry still
+                                    // exists. The quit handler removes both the entry and
+                                    // the session, so a session without an editor is not
+                                    // expected.
                                     config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
+                                    // Reopening an inventory must run on the main thread.
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
+                                    }
+                                    VisualUtils.sendMinimessage("<green>Value updated!", event.player)
+                                    // The session is removed only after a successful save.
+                                    // An exception above leaves the player in the session.
+                                    EditingSessionManager.removeSession(event.player)
+                                }
 
+                                "cancel" -> {
+                                    EditingSessionManager.removeSession(event.player)
+                                    VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
+                                    }
+                                }
+
+                                else -> {
+                                    VisualUtils.sendMinimessage(
+                                        "<aqua>- Location Setup: " +
+                                                "\n<yellow>Go to the desired location to change this new location" +
+                                                " and type <white>done <yellow>on chat. " +
+                                                "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
+                                        event.player
+                                    )
+                                }
+                            }
+                        }
+
+                        "location-block" -> {
+                            when (msg) {
+                                "done" -> {
+                                    loc = event.player.location
                                     val configuration =
-                                        SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
+                                        SurfEvents.instance.configFiles[editorData.config]
+
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { -> configuration?.let {
+                                        it["${editorData.value}.world"] = loc.world!!.name
+                                        it["${editorData.value}.x"] = loc.blockX
+                                        it["${editorData.value}.y"] = loc.blockY
+                                        it["${editorData.value}.z"] = loc.blockZ
+                                    } }
+
+                                    config =
+                                        YamlConfiguration.loadConfiguration(
+                                            File(
+                                                SurfEvents.instance.dataFolder,
+                                                "games/${editorData.config}.yml"
+                                            )
+                                        )
+                                    config["${editorData.value}.world"] = loc.world!!.name
+                                    config["${editorData.value}.x"] = loc.blockX
+                                    config["${editorData.value}.y"] = loc.blockY
+                                    config["${editorData.value}.z"] = loc.blockZ
+                                    config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
+                                    }
+                                    VisualUtils.sendMinimessage("<green>Value updated!", event.player)
+                                    EditingSessionManager.removeSession(event.player)
+                                }
+
+                                "cancel" -> {
+                                    EditingSessionManager.removeSession(event.player)
+                                    VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(event.player)
+                                    }
+                                }
+
+                                else -> {
+                                    VisualUtils.sendMinimessage(
+                                        "<aqua>- Location Setup: " +
+                                                "\n<yellow>Go to the desired location to change this new location" +
+                                                " and type <white>done <yellow>on chat. " +
+                                                "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
+                                        event.player
+                                    )
+                                }
+                            }
+                        }
+
+                        "number" -> {
+                            // "cancel" is checked before parsing because it is not a
+                            // number.
+                            if (msg == "cancel") {
+                                EditingSessionManager.removeSession(event.player)
+                                VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                    SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                        event.player
+                                    )
+                                }
+                                return
+                            }
+                            // Accepts an integer, or a decimal that contains a dot. Text
+                            // such as "1e3" parses as a double but has no dot, so it is
+                            // rejected. An integer too large for Int is rejected as well.
+                            if (msg.toIntOrNull() != null || (msg.contains(".") && msg.toDoubleOrNull() != null)) {
+                                config =
+                                    YamlConfiguration.loadConfiguration(
+                                        File(
+                                            SurfEvents.instance.dataFolder,
+                                            "games/${editorData.config}.yml"
+                                        )
+                                    )
+                                // A dot makes the value a Double, so typing "5.0" stores
+                                // 5.0 and not 5. This can change the type later readers
+                                // get from the key.
+                                if (msg.contains(".")) {
+                                    config[editorData.value] = msg.toDouble()
+                                    val configuration =
+                                        SurfEvents.instance.configFiles[editorData.config]
 
                                     configuration?.let {
-                                        it[editorData.value] = msg
+                                        it[editorData.value] = msg.toDouble()
                                     }
+                                } else {
+                                    config[editorData.value] = msg.toInt()
+                                    val configuration =
+                                        SurfEvents.instance.configFiles[editorData.config]
 
-                                    VisualUtils.sendMinimessage("<green>Value updated!", event.player)
+                                    configuration?.let {
+                                        it[editorData.value] = msg.toInt()
+                                    }
+                                }
+                                config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
+                                VisualUtils.sendMinimessage("<green>Value updated!", event.player)
+                                Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                    SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                        event.player
+                                    )
+                                }
+                                EditingSessionManager.removeSession(event.player)
+                            } else {
+                                VisualUtils.sendMinimessage(
+                                    "<red>This value must be numerical",
+                                    event.player
+                                )
+                            }
+                        }
+
+                        "string" -> {
+                            // Any text other than "cancel" becomes the new value
+                            // unchanged. This includes "done" and an empty message.
+                            if (msg == "cancel") {
+                                EditingSessionManager.removeSession(event.player)
+                                VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                    SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                        event.player
+                                    )
+                                }
+                                Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                    SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                        event.player
+                                    )
+                                }
+                                return
+                            }
+                            config =
+                                YamlConfiguration.loadConfiguration(
+                                    File(
+                                        SurfEvents.instance.dataFolder,
+                                        "games/${editorData.config}.yml"
+                                    )
+                                )
+                            config[editorData.value] = msg
+                            config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
+
+                            val configuration =
+                                SurfEvents.instance.configFiles[editorData.config]
+
+                            configuration?.let {
+                                it[editorData.value] = msg
+                            }
+
+                            VisualUtils.sendMinimessage("<green>Value updated!", event.player)
+                            EditingSessionManager.removeSession(event.player)
+                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                    event.player
+                                )
+                            }
+                        }
+
+                        "kit" -> {
+                            // Kit sessions are started from the kit menu's IRON_SWORD
+                            // item. gamekitType picks the file, either "gamekit" or
+                            // "gamekit2".
+                            if (msg == "cancel") {
+                                EditingSessionManager.removeSession(event.player)
+                                VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                    SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                        event.player
+                                    )
+                                }
+                                Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                    SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                        event.player
+                                    )
+                                }
+                                return
+                            }
+                            when (msg) {
+                                "done" -> {
+                                    val file =
+                                        File(
+                                            SurfEvents.instance.dataFolder,
+                                            "data/${editorData.config}/${editorData.gamekitType}.json"
+                                        )
+                                    // The old kit file is deleted first and then
+                                    // recreated, so the write below starts from an empty
+                                    // file.
+                                    if (file.exists()) {
+                                        file.delete()
+                                    }
+                                    // Slot numbers are kept as map keys so the kit can be
+                                    // restored into the same slots. Empty slots are left
+                                    // out.
+                                    val playerInv: MutableMap<Int, ItemStack> = mutableMapOf()
+                                    for (item in 0..<event.player.inventory.size) {
+                                        if (event.player.inventory.getItem(item) != null) {
+                                            val itemStack = event.player.inventory.getItem(item)!!
+                                            playerInv[item] = itemStack
+                                        }
+                                    }
+                                    JsonUtils.createJsonFile(
+                                        "data/${editorData.config}/${editorData.gamekitType}.json"
+                                    )
+
+                                    // The write runs asynchronously and the success
+                                    // message is sent right away, without waiting for it
+                                    // to finish.
+                                    AsyncTasks.writeSerializedItemAsync(playerInv, file)
+                                    VisualUtils.sendMinimessage("<green>Kit updated!", event.player)
                                     EditingSessionManager.removeSession(event.player)
                                     Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
                                         SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
@@ -353,201 +410,140 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                     }
                                 }
 
-                                "kit" -> {
-                                    // Kit sessions are started from the kit menu's IRON_SWORD
-                                    // item. gamekitType picks the file, either "gamekit" or
-                                    // "gamekit2".
-                                    if (msg == "cancel") {
-                                        EditingSessionManager.removeSession(event.player)
-                                        VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                            SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                event.player
-                                            )
-                                        }
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                            SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                event.player
-                                            )
-                                        }
-                                        return
-                                    }
-                                    when (msg) {
-                                        "done" -> {
-                                            val file =
-                                                File(
-                                                    SurfEvents.instance.dataFolder,
-                                                    "data/${editorData.config}/${editorData.gamekitType}.json"
-                                                )
-                                            // The old kit file is deleted first and then
-                                            // recreated, so the write below starts from an empty
-                                            // file.
-                                            if (file.exists()) {
-                                                file.delete()
-                                            }
-                                            // Slot numbers are kept as map keys so the kit can be
-                                            // restored into the same slots. Empty slots are left
-                                            // out.
-                                            val playerInv: MutableMap<Int, ItemStack> = mutableMapOf()
-                                            for (item in 0..<event.player.inventory.size) {
-                                                if (event.player.inventory.getItem(item) != null) {
-                                                    val itemStack = event.player.inventory.getItem(item)!!
-                                                    playerInv[item] = itemStack
-                                                }
-                                            }
-                                            JsonUtils.createJsonFile(
-                                                "data/${editorData.config}/${editorData.gamekitType}.json"
-                                            )
+                                else -> {
+                                    VisualUtils.sendMinimessage(
+                                        "<aqua>- Game Kit setup! " +
+                                                "\n<yellow>Get the inventory you want to set for this event." +
+                                                "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
+                                                "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
+                                        event.player
+                                    )
+                                }
+                            }
+                        }
 
-                                            // The write runs asynchronously and the success
-                                            // message is sent right away, without waiting for it
-                                            // to finish.
-                                            AsyncTasks.writeSerializedItemAsync(playerInv, file)
-                                            VisualUtils.sendMinimessage("<green>Kit updated!", event.player)
-                                            EditingSessionManager.removeSession(event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                    event.player
-                                                )
-                                            }
-                                        }
+                        "list" -> {
+                            // Edits the list held in the session data in place. Nothing
+                            // reaches the config until "done". "clear" empties only this
+                            // working list.
+                            val finalList = editorData.stringList
+                            when (msg) {
+                                "done" -> {
+                                    val configuration =
+                                        SurfEvents.instance.configFiles[editorData.config]
 
-                                        else -> {
-                                            VisualUtils.sendMinimessage(
-                                                "<aqua>- Game Kit setup! " +
-                                                        "\n<yellow>Get the inventory you want to set for this event." +
-                                                        "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
-                                                        "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
-                                                event.player
-                                            )
-                                        }
+                                    configuration?.let {
+                                        // The same list object goes to both the in-memory
+                                        // config and the file config.
+                                        it[editorData.value] = finalList
                                     }
+
+                                    config =
+                                        YamlConfiguration.loadConfiguration(
+                                            File(
+                                                SurfEvents.instance.dataFolder,
+                                                "games/${editorData.config}.yml"
+                                            )
+                                        )
+                                    config[editorData.value] = finalList
+                                    config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
+                                    VisualUtils.sendMinimessage("<green>Value updated!", event.player)
+                                    EditingSessionManager.removeSession(event.player)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                            event.player
+                                        )
+                                    }
+                                    return
                                 }
 
-                                "list" -> {
-                                    // Edits the list held in the session data in place. Nothing
-                                    // reaches the config until "done". "clear" empties only this
-                                    // working list.
-                                    val finalList = editorData.stringList
-                                    when (msg) {
-                                        "done" -> {
-                                            val configuration =
-                                                SurfEvents.instance.configFiles[editorData.config] as YamlConfiguration?
-
-                                            configuration?.let {
-                                                // The same list object goes to both the in-memory
-                                                // config and the file config.
-                                                it[editorData.value] = finalList
-                                            }
-
-                                            config =
-                                                YamlConfiguration.loadConfiguration(
-                                                    File(
-                                                        SurfEvents.instance.dataFolder,
-                                                        "games/${editorData.config}.yml"
-                                                    )
-                                                )
-                                            config[editorData.value] = finalList
-                                            config.save(SurfEvents.instance.currentEditors[event.player]!!.gameFile)
-                                            VisualUtils.sendMinimessage("<green>Value updated!", event.player)
-                                            EditingSessionManager.removeSession(event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                    event.player
-                                                )
-                                            }
-                                            return
-                                        }
-
-                                        "cancel" -> {
-                                            EditingSessionManager.removeSession(event.player)
-                                            VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                    event.player
-                                                )
-                                            }
-                                            return
-                                        }
-
-                                        "clear" -> {
-                                            finalList.clear()
-                                            VisualUtils.sendMinimessage(
-                                                "<green>- String list cleared! " +
-                                                        "\n<yellow>Add new values if you want." +
-                                                        "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
-                                                        "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup." +
-                                                        "\n<yellow>Type <dark_red>clear <yellow>to clear all the values" +
-                                                        "\n<aqua>The current values are:", event.player
-                                            )
-                                            return
-                                        }
+                                "cancel" -> {
+                                    EditingSessionManager.removeSession(event.player)
+                                    VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                            event.player
+                                        )
                                     }
-                                    // Any text that is not a command word is added as a new entry.
-                                    // After that, every entry is listed again with its index for
-                                    // the remove command.
-                                    finalList.add(msg)
+                                    return
+                                }
+
+                                "clear" -> {
+                                    finalList.clear()
                                     VisualUtils.sendMinimessage(
-                                        "<green>- New value added! " +
-                                                "\n<yellow>Keep adding more values if you want." +
+                                        "<green>- String list cleared! " +
+                                                "\n<yellow>Add new values if you want." +
                                                 "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
                                                 "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup." +
                                                 "\n<yellow>Type <dark_red>clear <yellow>to clear all the values" +
                                                 "\n<aqua>The current values are:", event.player
                                     )
-                                    // Indices follow the current order of finalList. An entry
-                                    // removed through "/surfedition remove i" shifts the indices
-                                    // of the entries after it.
-                                    finalList.forEachIndexed { i, it ->
-                                        val msgString = "<click:run_command:'/surfedition remove $i'>" +
-                                                "<red><hover:show_text:'<red>Click to Remove'>[-]</hover></red> </click>"
-                                        VisualUtils.sendMinimessage(msgString, event.player)
-                                        VisualUtils.sendComponent(it, event.player)
+                                    return
+                                }
+                            }
+                            // Any text that is not a command word is added as a new entry.
+                            // After that, every entry is listed again with its index for
+                            // the remove command.
+                            finalList.add(msg)
+                            VisualUtils.sendMinimessage(
+                                "<green>- New value added! " +
+                                        "\n<yellow>Keep adding more values if you want." +
+                                        "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
+                                        "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup." +
+                                        "\n<yellow>Type <dark_red>clear <yellow>to clear all the values" +
+                                        "\n<aqua>The current values are:", event.player
+                            )
+                            // Indices follow the current order of finalList. An entry
+                            // removed through "/surfedition remove i" shifts the indices
+                            // of the entries after it.
+                            finalList.forEachIndexed { i, it ->
+                                val msgString = "<click:run_command:'/surfedition remove $i'>" +
+                                        "<red><hover:show_text:'<red>Click to Remove'>[-]</hover></red> </click>"
+                                VisualUtils.sendMinimessage(msgString, event.player)
+                                VisualUtils.sendComponent(it, event.player)
+                            }
+                        }
+
+                        "chest-loot" -> {
+                            when (msg) {
+                                "cancel" -> {
+                                    EditingSessionManager.removeSession(event.player)
+                                    VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                            event.player
+                                        )
                                     }
                                 }
 
-                                "chest-loot" -> {
-                                    when (msg) {
-                                        "cancel" -> {
-                                            EditingSessionManager.removeSession(event.player)
-                                            VisualUtils.sendMinimessage("<red>Edition canceled", event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                    event.player
-                                                )
-                                            }
-                                        }
-
-                                        "done" -> {
-                                            val playerItems: MutableList<ItemStack> = mutableListOf()
-                                            // Slots 0 to 35 are the main inventory and hotbar.
-                                            // Armour and offhand slots are not included.
-                                            for (slot in 0..35) {
-                                                if (event.player.inventory.getItem(slot)?.type == Material.AIR) {
-                                                    continue
-                                                } else {
-                                                    event.player.inventory.getItem(slot)?.let { playerItems.add(it) }
-                                                }
-                                            }
-                                            VisualUtils.sendMinimessage("<green>Loot updated!", event.player)
-                                            EditingSessionManager.removeSession(event.player)
-                                            Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
-                                                SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
-                                                    event.player
-                                                )
-                                            }
-                                        }
-
-                                        else -> {
-                                            VisualUtils.sendMinimessage(
-                                                "<aqua>- Game Loot setup! " +
-                                                        "\n<yellow>Get the items you want to add for this loot." +
-                                                        "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
-                                                        "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
-                                                event.player
-                                            )
+                                "done" -> {
+                                    val playerItems: MutableList<ItemStack> = mutableListOf()
+                                    // Slots 0 to 35 are the main inventory and hotbar.
+                                    // Armour and offhand slots are not included.
+                                    for (slot in 0..35) {
+                                        if (event.player.inventory.getItem(slot)?.type == Material.AIR) {
+                                            continue
+                                        } else {
+                                            event.player.inventory.getItem(slot)?.let { playerItems.add(it) }
                                         }
                                     }
+                                    VisualUtils.sendMinimessage("<green>Loot updated!", event.player)
+                                    EditingSessionManager.removeSession(event.player)
+                                    Bukkit.getScheduler().runTask(SurfEvents.instance) { ->
+                                        SurfEvents.instance.currentEditors[event.player]?.returnToSectionInventory(
+                                            event.player
+                                        )
+                                    }
+                                }
+
+                                else -> {
+                                    VisualUtils.sendMinimessage(
+                                        "<aqua>- Game Loot setup! " +
+                                                "\n<yellow>Get the items you want to add for this loot." +
+                                                "\n<yellow>Type <white>done <yellow>on chat when you finish. " +
+                                                "\n<yellow>Type <red>cancel <yellow>in chat to cancel the setup.",
+                                        event.player
+                                    )
                                 }
                             }
                         }
@@ -642,7 +638,7 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                 // closeInventory below may happen first.
                                 invMap.thenAccept { it ->
                                     it?.forEach { (index, item) ->
-                                        player.inventory.setItem(index as Int, item as ItemStack)
+                                        player.inventory.setItem(index, item)
                                     }
                                 }
                                 VisualUtils.sendMinimessage(
@@ -1201,7 +1197,7 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
      */
     private fun handleBooleanClick(player: Player, value: String) {
         val configuration =
-            SurfEvents.instance.configFiles[fileName] as YamlConfiguration?
+            SurfEvents.instance.configFiles[fileName]
 
         val currentValue = configuration?.getBoolean(value)!!
         val config =
@@ -1216,7 +1212,7 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
         config.save(this.gameFile)
 
         val configuration1 =
-            SurfEvents.instance.configFiles[fileName] as YamlConfiguration?
+            SurfEvents.instance.configFiles[fileName]
         configuration1?.let {
             it[value] = !currentValue
         }

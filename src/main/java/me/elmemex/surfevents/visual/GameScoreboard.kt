@@ -119,12 +119,12 @@ class GameScoreboard(private val game: MiniGame) {
     fun updateScores() {
         // The loop calls resetScores on every entry of this scoreboard before the rebuild.
         val entrieset: MutableSet<String?> = scoreboard.getEntries()
-        val iterator: Iterator<*> = entrieset.iterator()
+        val iterator = entrieset.iterator()
 
         while (iterator.hasNext()) {
             // Clears the old rows first; otherwise a player who left the top5 would keep a stale
             // line.
-            val entrie = iterator.next() as String?
+            val entrie = iterator.next()
             scoreboard.resetScores(entrie)
         }
 

@@ -446,10 +446,10 @@ class GeneralMenu {
                                 )
                             }"
                         ),
-                        translateColorsLegacy("&a&lMost Played Game:&r &f${item.second.gamePlays?.maxBy { it.value.toInt() }?.key ?: "None"}"),
-                        translateColorsLegacy("&a&lMost Played Type:&r &f${item.second.typePlays?.maxBy { it.value.toInt() }?.key ?: "None"}"),
-                        translateColorsLegacy("&a&lGame with most wins:&r &f${item.second.gameWins?.maxBy { it.value.toInt() }?.key ?: "None"}"),
-                        translateColorsLegacy("&a&lType with most wins:&r &f${item.second.typeWins?.maxBy { it.value.toInt() }?.key ?: "None"}")
+                        translateColorsLegacy("&a&lMost Played Game:&r &f${item.second.gamePlays?.maxBy { it.value }?.key ?: "None"}"),
+                        translateColorsLegacy("&a&lMost Played Type:&r &f${item.second.typePlays?.maxBy { it.value }?.key ?: "None"}"),
+                        translateColorsLegacy("&a&lGame with most wins:&r &f${item.second.gameWins?.maxBy { it.value }?.key ?: "None"}"),
+                        translateColorsLegacy("&a&lType with most wins:&r &f${item.second.typeWins?.maxBy { it.value }?.key ?: "None"}")
                     )
 
                 val headItem = itemBuilder.build().also { itemStack ->

@@ -26,7 +26,7 @@ object JoinEvent : Listener {
             //Fall back to default health if the saved values are rejected.
             try {
                 // Max health is set before health, because health above the maximum is rejected.
-                event.player.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.baseValue = maxLife.toDouble()
+                event.player.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.baseValue = maxLife
                 // Saved health is capped at the saved maximum.
                 event.player.health = it.life.coerceAtMost(maxLife)
             }catch (ex: IllegalArgumentException){

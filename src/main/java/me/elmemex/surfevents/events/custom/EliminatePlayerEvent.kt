@@ -79,7 +79,7 @@ class EliminatePlayerEvent(val game: MiniGame, val player: Player, val type: Eli
                         game.top5Keys.remove(player.name)
                         // Both top5Keys and top5 have to drop the name, or the scoreboard would
                         // still list a player who has left.
-                        game.top5.removeIf { it.key == player.name.toString() }
+                        game.top5.removeIf { it.key == player.name }
                     }
                 }
 
