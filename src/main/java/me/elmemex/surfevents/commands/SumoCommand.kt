@@ -49,7 +49,7 @@ object SumoCommand : CommandExecutor, TabCompleter {
                                     // The file is created first, and then AsyncTasks writes the
                                     // serialized items into it.
                                     JsonUtils.createJsonFile("data/${gameName}/gamekit.json")
-                                    playerInv.let { inv -> inv.let { AsyncTasks.writeSerializedItemAsync(it,gamekitFile) } }
+                                    AsyncTasks.writeSerializedItemAsync(playerInv, gamekitFile)
                                     // This message is sent right after the write is handed to
                                     // AsyncTasks, not after the write finishes.
                                     sender.sendMessage(

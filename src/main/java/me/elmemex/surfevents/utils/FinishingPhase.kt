@@ -80,12 +80,11 @@ class FinishingPhase(val game: MiniGame, val winners: List<Player>?) {
                 fireLocations.add(Functions.getLocationFromString(it))
             }
 
-            val fColors = this.fireworkColors
             // Launches one firework per second, after a one second delay, at a location picked at
             // random each time (none while no location is set); this keeps running until end()
             // cancels it.
             this.fireworksTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
-                fireLocations.randomOrNull()?.let { location -> Functions.launchFirework(location, fColors) }
+                fireLocations.randomOrNull()?.let { location -> Functions.launchFirework(location, this.fireworkColors) }
             },20, 20)
 
         }
@@ -95,7 +94,7 @@ class FinishingPhase(val game: MiniGame, val winners: List<Player>?) {
         if (this.time != null){
             this.finishingTask = Bukkit.getScheduler().runTaskLater(SurfEvents.instance, Runnable {
                 end()
-            }, this.time!! * 20L)
+            }, this.time * 20L)
         }else{
             end()
         }

@@ -185,8 +185,7 @@ object Functions {
             }
             content.thenAccept { inputStreamReader ->
                 val defaultConfig = inputStreamReader?.let { YamlConfiguration.loadConfiguration(it) }
-                val config = gameFile
-                if (defaultConfig != null && MiniGame.checkMissingValues(config, defaultConfig)) {
+                if (defaultConfig != null && MiniGame.checkMissingValues(gameFile, defaultConfig)) {
                     // Creating and announcing the minigame goes back to the main thread through
                     // the scheduler.
                     Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable {

@@ -27,8 +27,7 @@ object InventoryUtils {
         val maxLife = player.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.baseValue
 
         if (maxLife != null){
-            val lifeMax = maxLife
-            val info = PlayerInfo(player.level, player.exp, player.health, lifeMax, player.gameMode.name)
+            val info = PlayerInfo(player.level, player.exp, player.health, maxLife, player.gameMode.name)
             val json = Gson().toJson(info)
             val jsonFilePath = "data/info/${player.uniqueId}.json"
             val file = File(SurfEvents.instance.dataFolder, jsonFilePath)

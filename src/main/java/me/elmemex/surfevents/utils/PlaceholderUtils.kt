@@ -6,8 +6,7 @@ object PlaceholderUtils {
      * Every occurrence of the placeholder is replaced, not just the first.
      */
     fun replacePlaceholders(string: String, placeholder: String, replacement: String): String {
-        val replacedString = string.replace(placeholder, replacement)
-        return replacedString
+        return string.replace(placeholder, replacement)
     }
 
 }

@@ -389,8 +389,7 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                     val playerInv: MutableMap<Int, ItemStack> = mutableMapOf()
                                     for (item in 0..<event.player.inventory.size) {
                                         if (event.player.inventory.getItem(item) != null) {
-                                            val itemStack = event.player.inventory.getItem(item)!!
-                                            playerInv[item] = itemStack
+                                            playerInv[item] = event.player.inventory.getItem(item)!!
                                         }
                                     }
                                     JsonUtils.createJsonFile(
@@ -1211,9 +1210,7 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
         config[value] = !currentValue
         config.save(this.gameFile)
 
-        val configuration1 =
-            SurfEvents.instance.configFiles[fileName]
-        configuration1?.let {
+        configuration?.let {
             it[value] = !currentValue
         }
 

@@ -306,8 +306,7 @@ class GeneralMenu {
 
                                 Material.CHAIN_COMMAND_BLOCK -> {
                                     player.closeInventory()
-                                    val async = SurfEvents.generalMenu.mainInventory()
-                                    async.thenAccept {
+                                    SurfEvents.generalMenu.mainInventory().thenAccept {
                                         Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { player.openInventory(it) })
                                     }
                                 }
@@ -579,8 +578,7 @@ class GeneralMenu {
                 item.itemMeta?.apply {
                     // Every value in the bundled section must be a list. A non-list value throws a
                     // ClassCastException, and that fails the future.
-                    val lore1 = lore as List<*>
-                    lore1.forEach {
+                    (lore as List<*>).forEach {
 
                         val copy = this.lore ?: mutableListOf()
                         if (it != null) {

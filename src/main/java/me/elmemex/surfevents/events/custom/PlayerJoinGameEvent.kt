@@ -105,19 +105,17 @@ class PlayerJoinGameEvent(val game: MiniGame, val player: Player) : Event() {
                 } else {
                     // Restores full health including attribute modifiers, e.g. base 20 plus a +4
                     // modifier gives 24.
-                    var finalHealt = 0.0
-
-                    finalHealt = maxHealthAttribute.baseValue
+                    var finalHealth = maxHealthAttribute.baseValue
 
                     val modifiers = player.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.modifiers
                     if (modifiers != null) {
                         for (mod in modifiers) {
-                            finalHealt += mod.amount
+                            finalHealth += mod.amount
                         }
                     }
 
                     try {
-                        player.health = finalHealt
+                        player.health = finalHealth
                     } catch (e: IllegalArgumentException) {
                         // Setting health above the allowed maximum throws, so the plain attribute
                         // value is used instead.
