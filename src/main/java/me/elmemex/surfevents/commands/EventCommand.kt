@@ -46,7 +46,7 @@ object EventCommand : CommandExecutor, TabCompleter {
      * args is asserted non-null in both top-level branches. Every path returns true, so Bukkit
      * never prints the command's usage text; all feedback comes from the messages below.
      */
-    override fun onCommand(sender: CommandSender, cmd: Command, str: String, args: Array<String>?): Boolean {
+    override fun onCommand(sender: CommandSender, cmd: Command, label: String, args: Array<String>?): Boolean {
         val currentGame = plugin.currentMinigame
         if (currentGame != null) {
             if (args!!.isEmpty()) {
@@ -112,13 +112,13 @@ object EventCommand : CommandExecutor, TabCompleter {
                             if (isAdmin(sender)) {
                                 if (args.size > 1) {
                                     val playerName = args[1]
-                                    val joinPlayer = Bukkit.getPlayer(playerName)
-                                    if (joinPlayer != null) {
+                                    val kickedPlayer = Bukkit.getPlayer(playerName)
+                                    if (kickedPlayer != null) {
                                         // A player is only removed if they are in playersPlaying
                                         // or playersSpectating, so spectators can be kicked as
                                         // well.
-                                        if (currentGame.playersPlaying.contains(joinPlayer) || currentGame.playersSpectating.contains(
-                                                joinPlayer
+                                        if (currentGame.playersPlaying.contains(kickedPlayer) || currentGame.playersSpectating.contains(
+                                                kickedPlayer
                                             )
                                         ) {
                                             // The elimination type follows the game status. WARMUP
@@ -127,22 +127,22 @@ object EventCommand : CommandExecutor, TabCompleter {
                                             // are handled apart from mid-game removals.
                                             when (currentGame.gameStatus) {
                                                 GameStatus.RUNNING -> currentGame.eliminatePlayer(
-                                                    joinPlayer,
+                                                    kickedPlayer,
                                                     EliminationType.COMMANDINGAME
                                                 )
 
                                                 GameStatus.WARMUP -> currentGame.eliminatePlayer(
-                                                    joinPlayer,
+                                                    kickedPlayer,
                                                     EliminationType.COMMANDWARMUP
                                                 )
 
                                                 GameStatus.STARTING -> currentGame.eliminatePlayer(
-                                                    joinPlayer,
+                                                    kickedPlayer,
                                                     EliminationType.COMMANDWARMUP
                                                 )
 
                                                 GameStatus.FINISHING -> currentGame.eliminatePlayer(
-                                                    joinPlayer,
+                                                    kickedPlayer,
                                                     EliminationType.FINISHING
                                                 )
                                             }
@@ -703,7 +703,7 @@ object EventCommand : CommandExecutor, TabCompleter {
      * Suggestions depend only on the position of the argument being typed. They are not filtered
      * by what has been typed so far or by the sender's permissions.
      */
-    override fun onTabComplete(sender: CommandSender, cmd: Command, str: String, args: Array<String>?): List<String> {
+    override fun onTabComplete(sender: CommandSender, cmd: Command, label: String, args: Array<String>?): List<String> {
         return args?.let {
             when (args.size) {
                 1 -> listOf(

@@ -41,9 +41,9 @@ object SumoCommand : CommandExecutor, TabCompleter {
                                     val playerInv = mutableMapOf<Int,ItemStack>()
                                     // The range covers every slot index the inventory reports,
                                     // from 0 to size - 1.
-                                    for(item in 0..<sender.inventory.size){
-                                        if(sender.inventory.getItem(item) != null){
-                                            playerInv[item] = sender.inventory.getItem(item)!!
+                                    for(slot in 0..<sender.inventory.size){
+                                        if(sender.inventory.getItem(slot) != null){
+                                            playerInv[slot] = sender.inventory.getItem(slot)!!
                                         }
                                     }
                                     // The file is created first, and then AsyncTasks writes the

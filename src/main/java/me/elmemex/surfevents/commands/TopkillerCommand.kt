@@ -21,7 +21,7 @@ import org.bukkit.inventory.ItemStack
  * Bukkit never prints the command's usage line.
  */
 object TopkillerCommand: CommandExecutor, TabCompleter {
-    override fun onCommand(sender: CommandSender, cmd: Command, str: String, args: Array<out String>?): Boolean {
+    override fun onCommand(sender: CommandSender, cmd: Command, label: String, args: Array<out String>?): Boolean {
         // Non-player senders end here without a reply.
         val player = sender as? Player ?: return true
         if (!Functions.isAdmin(player)) return true
@@ -62,9 +62,9 @@ object TopkillerCommand: CommandExecutor, TabCompleter {
                     // Only occupied slots are stored, keyed by slot index, so empty slots stay
                     // empty when the kit is restored.
                     var playerInv = mutableMapOf<Int, ItemStack>()
-                    for (item in 0 until sender.inventory.size) {
-                        if (sender.inventory.getItem(item) != null) {
-                            playerInv[item] = sender.inventory.getItem(item)!!
+                    for (slot in 0 until sender.inventory.size) {
+                        if (sender.inventory.getItem(slot) != null) {
+                            playerInv[slot] = sender.inventory.getItem(slot)!!
                         }
                     }
                     // The file is created before the asynchronous write, and the success message
@@ -79,7 +79,7 @@ object TopkillerCommand: CommandExecutor, TabCompleter {
         return true
     }
 
-    override fun onTabComplete(sender: CommandSender, cmd: Command, str: String, args: Array<out String>?): List<String> {
+    override fun onTabComplete(sender: CommandSender, cmd: Command, label: String, args: Array<out String>?): List<String> {
         // A null args array gives no suggestions, the same as any size other than 1 or 2.
         return when (args?.size) {
             1 -> listOf("<game-name>")

@@ -117,8 +117,8 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
         super.startGame()
 
         if (gameFile.getBoolean("teleport-to-entrance", true)){
-            for (i in playersPlaying){
-                i.teleport(entrance)
+            for (player in playersPlaying){
+                player.teleport(entrance)
             }
         }
 

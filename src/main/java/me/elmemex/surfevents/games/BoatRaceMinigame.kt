@@ -41,7 +41,7 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
 
     val gameTime: Int = gameFile.getInt("time")
 
-    private val notEnoughArenasMessage: String = gameFile.getString("not-enough-boats-message").toString()
+    private val notEnoughBoatsMessage: String = gameFile.getString("not-enough-boats-message").toString()
 
     val corner1 = locationForBlocks(gameName, "corner1")
     val corner2 = locationForBlocks(gameName, "corner2")
@@ -158,7 +158,7 @@ class BoatRaceMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.BOA
         // Handle players if there aren't enough boats
         val restPlayers = playersPlaying.subList(count, playersPlaying.size).toList()
         if (restPlayers.isNotEmpty()) {
-            val msg = FileUtils.translateColors(notEnoughArenasMessage)
+            val msg = FileUtils.translateColors(notEnoughBoatsMessage)
             restPlayers.forEach {
                 // Eliminate players without a boat and notify them
                 eliminatePlayer(it, EliminationType.COMMANDWARMUP)

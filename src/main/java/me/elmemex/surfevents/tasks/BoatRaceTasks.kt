@@ -15,8 +15,8 @@ object BoatRaceTasks {
      * Ends the race with a time-limit finish after gameTime seconds, unless it is cancelled first.
      */
     fun finishGame() {
-        val game = PaintballTasks.pluginInstance.currentMinigame as BoatRaceMinigame
-        finishGameTask = Bukkit.getScheduler().runTaskLater(PaintballTasks.pluginInstance, Runnable{
+        val game = SurfEvents.instance.currentMinigame as BoatRaceMinigame
+        finishGameTask = Bukkit.getScheduler().runTaskLater(SurfEvents.instance, Runnable{
             game.finishGame(FinishType.TIMELMIT)
         }, (game.gameTime * 20L))
     }

@@ -15,19 +15,19 @@ object GameAnnounceTask {
      * Fires right away and then every announcement-time seconds; once the announcements count runs
      * out, each tick tries to start the game.
      */
-    fun announceGameTimer(event: MiniGame) {
+    fun announceGameTimer(game: MiniGame) {
         // Both keys must be present and numeric, or the unchecked conversions below will throw.
-        val delay = event.gameFile.getString("announcement-time")?.toInt()
-        var count = event.gameFile.getString("announcements")?.toInt()
+        val delay = game.gameFile.getString("announcement-time")?.toInt()
+        var count = game.gameFile.getString("announcements")?.toInt()
 
         announceTimer = Bukkit.getScheduler().runTaskTimer(
             plugin,
             Runnable {
                 if (count!! > 0) {
-                    event.announceMessage()
+                    game.announceMessage()
                     count = count!! - 1
                 } else {
-                    event.checkToStartGame()
+                    game.checkToStartGame()
                 }
             }, 0L, delay!! * 20L
         )

@@ -32,10 +32,10 @@ object TopkillerTasks {
             if (highestScore == 0) {
                 game.finishGame(FinishType.TIMELMIT)
             } else {
-                val destination = game.killersPlaying.filter {
+                val topKillers = game.killersPlaying.filter {
                     it.value.kills == highestScore
                 }
-                val killers = destination.keys.toList()
+                val killers = topKillers.keys.toList()
                 // On a tie, everyone not tied for the top score is eliminated and the tied killers
                 // go to a final-kill round.
                 if (killers.size > 1) {

@@ -115,9 +115,9 @@ class FinishingPhase(val game: MiniGame, val winners: List<Player>?) {
         players.forEach {
             // Players who left during the phase are skipped for the per-player finish action, but
             // still count for the game-wide one below.
-            if (it.isOnline) FinishGameEvent.finishActionTemp(it, this.game)
+            if (it.isOnline) FinishGameEvent.finishPlayerActions(it, this.game)
         }
-        FinishGameEvent.finishActionsTemp2(this.game, this.winners)
+        FinishGameEvent.closeGame(this.game, this.winners)
 
         this.game.finishCommands()
 

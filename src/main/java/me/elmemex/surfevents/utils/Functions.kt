@@ -25,8 +25,8 @@ import org.bukkit.entity.Player
 import org.bukkit.scheduler.BukkitTask
 
 object Functions {
-    private var task: BukkitTask? = null
-    private var task2: BukkitTask? = null
+    private var mappingTask: BukkitTask? = null
+    private var restoringTask: BukkitTask? = null
 
     fun isPaperServer(): Boolean {
         return try {
@@ -132,25 +132,25 @@ object Functions {
                     if (isRandom && !gameFile.getBoolean("enable-random", true)) {
 
                         // Find a random event to start if the chosen one has the option enable-random disabled
-                        val tempList = SurfEvents.instance.configFiles.toMutableMap()
-                        tempList.remove(finalGame) // Remove the current event
+                        val otherGames = SurfEvents.instance.configFiles.toMutableMap()
+                        otherGames.remove(finalGame) // Remove the current event
 
-                        if (tempList.isNotEmpty()) {
+                        if (otherGames.isNotEmpty()) {
                             // Each rejected candidate is removed, so the loop ends after at most
                             // the number of configured events.
-                            while (tempList.isNotEmpty()) {
-                                val newGame = tempList.entries.random()
+                            while (otherGames.isNotEmpty()) {
+                                val newGame = otherGames.entries.random()
                                 finalGame = newGame.key
 
                                 // Check if random is enabled for the new game
                                 if (newGame.value.getBoolean("enable-random", true)) {
                                     gameFile = newGame.value
-                                    tempStart(gameFile, finalGame, host)
+                                    startIfValid(gameFile, finalGame, host)
                                     break
                                 } else {
                                     // Remove the invalid event and retry
-                                    tempList.remove(newGame.key)
-                                    if(tempList.isEmpty()) {
+                                    otherGames.remove(newGame.key)
+                                    if(otherGames.isEmpty()) {
                                         println("All the events in your games directory have enable-random option set as false, " +
                                                 "or you don't have any event set up.")
                                     }
@@ -161,7 +161,7 @@ object Functions {
                                     "or you don't have any event set up.")
                         }
                     } else {
-                        tempStart(gameFile, finalGame, host)
+                        startIfValid(gameFile, finalGame, host)
                     }
                 } else {
                     println("[Surf Events] Invalid event name $finalGame.")
@@ -172,7 +172,7 @@ object Functions {
         }
     }
 
-    private fun tempStart(gameFile: YamlConfiguration, gameName: String, host: String?) {
+    private fun startIfValid(gameFile: YamlConfiguration, gameName: String, host: String?) {
         // A missing event-type becomes the text "null", which then fails the enum check.
         val type = gameFile.getString("event-type").toString()
         val valid = DataUtils.isEnumValue<MinigameType>(type.uppercase())
@@ -280,8 +280,8 @@ object Functions {
     }
 
 
-    fun getNextEventDisplay(dateTimeList: DateClass): String {
-        return dateTimeList.time.toString()
+    fun getNextEventDisplay(date: DateClass): String {
+        return date.time.toString()
     }
 
     fun mapRegionAsync(
@@ -309,9 +309,9 @@ object Functions {
 // Batch size for processing
             val batchSize = 10000
             // Runs on the main thread every tick, reading at most 10000 blocks per tick to spread
-            // the load; the maping flag blocks a second concurrent scan because task is a single
-            // shared field.
-            task = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
+            // the load; the maping flag blocks a second concurrent scan because mappingTask is a
+            // single shared field.
+            mappingTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
                 for (i in 0 until batchSize) {
                     // X wraps back to max and Z steps down when a row is finished; Z wraps and Y
                     // steps down the same way.
@@ -328,7 +328,7 @@ object Functions {
                     // fewer than batchSize blocks before the callback runs.
                     if (currentY < minY) {
                         SurfEvents.instance.maping = false
-                        task?.cancel() // Cancel the repeating task when done
+                        mappingTask?.cancel() // Cancel the repeating task when done
                         onComplete(blocksMap) // Pass the original blocksMap to the callback
                         return@Runnable
                     }
@@ -372,8 +372,8 @@ object Functions {
     }
 
     fun restoreMapFromFile(file: File, onComplete: (String) -> Unit) {
-        // Guarding with the flag keeps task2 from being overwritten by a second restore while one
-        // is running.
+        // Guarding with the flag keeps restoringTask from being overwritten by a second restore
+        // while one is running.
         if (!SurfEvents.instance.restoring) {
             SurfEvents.instance.restoring = true
 
@@ -389,7 +389,7 @@ object Functions {
                     SurfEvents.instance.logger.info("Started restoring the map arena")
                 }
                 // Use Bukkit's runTaskTimer to process the blocks in chunks over multiple ticks
-                task2 = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
+                restoringTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
                     // Process a batch of blocks each tick
                     var blocksProcessed = 0
                     // Each tick places at most batchSize blocks; the counter is bumped before
@@ -403,7 +403,7 @@ object Functions {
                             // If no more blocks to process, cancel the task and send completion message
                             onComplete("<green>Map restoration successfully done.")
                             SurfEvents.instance.restoring = false
-                            task2?.cancel() // Cancel the repeating task
+                            restoringTask?.cancel() // Cancel the repeating task
                             break
                         }
                     }

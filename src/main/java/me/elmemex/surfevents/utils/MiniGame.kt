@@ -296,8 +296,8 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
     }
 
     /**
-     * Listeners registered here are unregistered in finishActions1. currentMinigame is set before
-     * the announce commands and scoreboard setup run.
+     * Listeners registered here are unregistered in stopListenersAndTasks. currentMinigame is set
+     * before the announce commands and scoreboard setup run.
      */
     open fun startAnnouncing() {
         SurfEvents.instance.logSystem?.write("$gameName started to be announced.")
@@ -322,8 +322,8 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
         plugin.server.pluginManager.registerEvents(InventoryClick, plugin)
         plugin.server.pluginManager.registerEvents(CommandEvents, plugin)
         plugin.server.pluginManager.registerEvents(DropitemEvent, plugin)
-        // QuitEvent is registered only when clearInventory is set. finishActions1 unregisters it
-        // either way, and unregistering a listener that was never registered has no effect.
+        // QuitEvent is registered only when clearInventory is set. stopListenersAndTasks unregisters
+        // it either way, and unregistering a listener that was never registered has no effect.
         if(clearInventory){plugin.server.pluginManager.registerEvents(QuitEvent, plugin)}
 
     }
@@ -361,11 +361,11 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
     }
 
     /**
-     * Subclasses overriding this should still call finishActions1, or the listeners and tasks stay
-     * active.
+     * Subclasses overriding this should still call stopListenersAndTasks, or the listeners and
+     * tasks stay active.
      */
     open fun finishActions() {
-        finishActions1()
+        stopListenersAndTasks()
     }
 
     fun runFinalCommands(player: Player) {
@@ -382,7 +382,7 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
         }
     }
 
-    fun finishActions1() {
+    fun stopListenersAndTasks() {
         HandlerList.unregisterAll(BlockBreakEvent)
         HandlerList.unregisterAll(PvpEvent)
         HandlerList.unregisterAll(InventoryClick)

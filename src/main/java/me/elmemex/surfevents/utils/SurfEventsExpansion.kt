@@ -18,7 +18,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
 
     override fun getVersion(): String = "1.0"
 
-    override fun onRequest(ofilinePlayer: OfflinePlayer?, params: String): String {
+    override fun onRequest(offlinePlayer: OfflinePlayer?, params: String): String {
         // The longer "day_event_time_" prefix must be tested before the generic "day_event_" one,
         // since every time key also starts with "day_event_".
         if (params.startsWith("day_event_")) {
@@ -48,7 +48,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
             }
         }
         // Placeholders requested without a player context
-        if (ofilinePlayer == null) return when (params) {
+        if (offlinePlayer == null) return when (params) {
             "current_game_info" -> instance.currentMinigame?.run {
                 this.gameFile.getString("join-message").toString()
             }?:""
@@ -117,13 +117,13 @@ class SurfEventsExpansion : PlaceholderExpansion() {
         return if (params.startsWith("wins")) {
             val subParams = params.split("_")
             when (subParams.size) {
-                1 -> DataUtils.winsCache[ofilinePlayer.uniqueId.toString()]?.run {
+                1 -> DataUtils.winsCache[offlinePlayer.uniqueId.toString()]?.run {
                     this.wins.toString()
                 }?:"0"
                 3 -> when (subParams[1]) {
                     "game" -> {
                         val gameName = subParams[2]
-                        DataUtils.winsCache[ofilinePlayer.uniqueId.toString()]?.run {
+                        DataUtils.winsCache[offlinePlayer.uniqueId.toString()]?.run {
                             // A game absent from the map returns the text "null" rather than "0",
                             // since the null map value is turned into a string.
                             this.gameWins?.get(gameName).toString()
@@ -131,7 +131,7 @@ class SurfEventsExpansion : PlaceholderExpansion() {
                     }
                     "type" -> {
                         val gameType = subParams[2]
-                        DataUtils.winsCache[ofilinePlayer.uniqueId.toString()]?.run {
+                        DataUtils.winsCache[offlinePlayer.uniqueId.toString()]?.run {
                             this.typeWins?.get(gameType).toString()
                         }?:"0"
                     }
@@ -143,19 +143,19 @@ class SurfEventsExpansion : PlaceholderExpansion() {
             val subParams = params.split("_")
             when (subParams.size) {
                 // Play counts are read from the same winsCache entry that holds the win counts.
-                1 -> DataUtils.winsCache[ofilinePlayer.uniqueId.toString()]?.run {
+                1 -> DataUtils.winsCache[offlinePlayer.uniqueId.toString()]?.run {
                     this.totalPlays?.toString()
                 }?:"0"
                 3 -> when (subParams[1]) {
                     "game" -> {
                         val gameName = subParams[2]
-                        DataUtils.winsCache[ofilinePlayer.uniqueId.toString()]?.run {
+                        DataUtils.winsCache[offlinePlayer.uniqueId.toString()]?.run {
                             this.gamePlays?.get(gameName).toString()
                         }?:"0"
                     }
                     "type" -> {
                         val gameType = subParams[2]
-                        DataUtils.winsCache[ofilinePlayer.uniqueId.toString()]?.run {
+                        DataUtils.winsCache[offlinePlayer.uniqueId.toString()]?.run {
                             this.typePlays?.get(gameType).toString()
                         }?:"0"
                     }
@@ -167,11 +167,11 @@ class SurfEventsExpansion : PlaceholderExpansion() {
             "is_in_game" -> instance.currentMinigame?.run {
                 // The player field is null for an offline player, so an offline player is reported
                 // as not in the game.
-                if (this.playersPlaying.contains(ofilinePlayer.player) || this.playersSpectating.contains(ofilinePlayer.player)) "true"
+                if (this.playersPlaying.contains(offlinePlayer.player) || this.playersSpectating.contains(offlinePlayer.player)) "true"
                 else "false"
             }?:"false"
             "is_playing" -> instance.currentMinigame?.run {
-                if (this.playersPlaying.contains(ofilinePlayer.player)) "true"
+                if (this.playersPlaying.contains(offlinePlayer.player)) "true"
                 else "false"
             }?:"false"
             "current_game_info" -> instance.currentMinigame?.run {

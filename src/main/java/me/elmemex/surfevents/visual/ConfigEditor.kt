@@ -387,9 +387,9 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
                                     // restored into the same slots. Empty slots are left
                                     // out.
                                     val playerInv: MutableMap<Int, ItemStack> = mutableMapOf()
-                                    for (item in 0..<event.player.inventory.size) {
-                                        if (event.player.inventory.getItem(item) != null) {
-                                            playerInv[item] = event.player.inventory.getItem(item)!!
+                                    for (slot in 0..<event.player.inventory.size) {
+                                        if (event.player.inventory.getItem(slot) != null) {
+                                            playerInv[slot] = event.player.inventory.getItem(slot)!!
                                         }
                                     }
                                     JsonUtils.createJsonFile(
@@ -1447,8 +1447,8 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
             val endIndex = (startIndex + pageSize).coerceAtMost(list?.size ?: 0)
             val pagedList = list?.subList(startIndex, endIndex)
 
-            pagedList?.forEach { file1 ->
-                val name = file1.name
+            pagedList?.forEach { buildFile ->
+                val name = buildFile.name
                 val buildItem = ItemBuilder(Material.PAPER)
                     .name(name.removeSuffix(".json")).build()
                 buildsInventory.addItem(buildItem)
@@ -1487,23 +1487,23 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
             inventory.setItem(index, item)
         }
 
-        val slot45Item = ItemStack(Material.ARROW).apply {
+        val previousItem = ItemStack(Material.ARROW).apply {
             itemMeta = itemMeta?.apply {
                 setDisplayName("Previous")
             }
         }
-        inventory.setItem(45, slot45Item)
+        inventory.setItem(45, previousItem)
 
-        val slot53Item = ItemStack(Material.ARROW).apply {
+        val nextItem = ItemStack(Material.ARROW).apply {
             itemMeta = itemMeta?.apply {
                 setDisplayName("Next")
             }
         }
-        inventory.setItem(53, slot53Item)
+        inventory.setItem(53, nextItem)
 
-        val examItem = ItemBuilder(Material.PAPER)
+        val hintItem = ItemBuilder(Material.PAPER)
             .name(FileUtils.translateColorsLegacy("Click on the item to remove it")).build()
-        inventory.setItem(49, examItem)
+        inventory.setItem(49, hintItem)
         return inventory
     }
 }

@@ -118,14 +118,14 @@ class GameScoreboard(private val game: MiniGame) {
 
     fun updateScores() {
         // The loop calls resetScores on every entry of this scoreboard before the rebuild.
-        val entrieset: MutableSet<String?> = scoreboard.getEntries()
-        val iterator = entrieset.iterator()
+        val entries: MutableSet<String?> = scoreboard.getEntries()
+        val iterator = entries.iterator()
 
         while (iterator.hasNext()) {
             // Clears the old rows first; otherwise a player who left the top5 would keep a stale
             // line.
-            val entrie = iterator.next()
-            scoreboard.resetScores(entrie)
+            val entry = iterator.next()
+            scoreboard.resetScores(entry)
         }
 
         setupScoreboard()

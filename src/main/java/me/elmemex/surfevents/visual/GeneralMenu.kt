@@ -299,8 +299,8 @@ class GeneralMenu {
 
                                 Material.REDSTONE -> {
                                     VisualUtils.sendMinimessage("<green> Loading Players stats, wait a little bit...", player)
-                                    SurfEvents.generalMenu.getSortedPlayers(player).thenAccept { async ->
-                                        Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { player.openInventory(async) })
+                                    SurfEvents.generalMenu.getSortedPlayers(player).thenAccept { inventory ->
+                                        Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { player.openInventory(inventory) })
                                     }
                                 }
 
@@ -345,8 +345,8 @@ class GeneralMenu {
                                 if (type == "schedule") {
                                     SurfEvents.generalMenu.handleListClick(player, "schedule")
                                 } else {
-                                    SurfEvents.generalMenu.sectionInventory(type).thenAccept { async ->
-                                        Bukkit.getScheduler().runTask(instance, Runnable { player.openInventory(async) })
+                                    SurfEvents.generalMenu.sectionInventory(type).thenAccept { inventory ->
+                                        Bukkit.getScheduler().runTask(instance, Runnable { player.openInventory(inventory) })
                                     }
                                 }
                             }
@@ -586,8 +586,8 @@ class GeneralMenu {
                         }
                         this.lore = copy
                     }
-                    val type = this.lore ?: mutableListOf()
-                    type.add(translateColorsLegacy("&aCurrent value:"))
+                    val loreLines = this.lore ?: mutableListOf()
+                    loreLines.add(translateColorsLegacy("&aCurrent value:"))
                     // Lookup paths must match the prefixes the click handler builds, or edits will
                     // write to a different key than the one displayed.
                     when (val value = if (section == "log-system") {
@@ -602,7 +602,7 @@ class GeneralMenu {
                             // which keeps facing. Any other section is edited as a block location.
                             var isPlayer = false
                             value.getKeys(false).forEach {
-                                type.add(translateColorsLegacy("&b$it: &r${value.get(it)}"))
+                                loreLines.add(translateColorsLegacy("&b$it: &r${value.get(it)}"))
                                 if (it == "yaw" || it == "pitch") {
                                     isPlayer = true
                                 }
@@ -623,12 +623,12 @@ class GeneralMenu {
                         }
 
                         is List<*> -> {
-                            type.addAll(value.map { translateColorsLegacy("- $it") })
+                            loreLines.addAll(value.map { translateColorsLegacy("- $it") })
                             this.persistentDataContainer.set(NamespacedKey(instance, "type"), PersistentDataType.STRING, "list")
                         }
 
                         is Boolean -> {
-                            type.add(translateColorsLegacy(value.toString()))
+                            loreLines.add(translateColorsLegacy(value.toString()))
                             this.persistentDataContainer.set(
                                 NamespacedKey(instance, "type"),
                                 PersistentDataType.STRING,
@@ -637,7 +637,7 @@ class GeneralMenu {
                         }
 
                         is Number -> {
-                            type.add(translateColorsLegacy(value.toString()))
+                            loreLines.add(translateColorsLegacy(value.toString()))
                             this.persistentDataContainer.set(
                                 NamespacedKey(instance, "type"),
                                 PersistentDataType.STRING,
@@ -646,7 +646,7 @@ class GeneralMenu {
                         }
 
                         else -> {
-                            type.add(translateColorsLegacy(value.toString()))
+                            loreLines.add(translateColorsLegacy(value.toString()))
                             this.persistentDataContainer.set(
                                 NamespacedKey(instance, "type"),
                                 PersistentDataType.STRING,
@@ -654,7 +654,7 @@ class GeneralMenu {
                             )
                         }
                     }
-                    this.lore = type
+                    this.lore = loreLines
                     item.itemMeta = this
                 }
                 inv.addItem(item)
@@ -782,8 +782,8 @@ class GeneralMenu {
             SurfEvents.instance, Runnable {
                 player.closeInventory()
                 currentSection[player]?.let { section ->
-                    sectionInventory(section).thenAccept { async ->
-                        Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { player.openInventory(async) })
+                    sectionInventory(section).thenAccept { inventory ->
+                        Bukkit.getScheduler().runTask(SurfEvents.instance, Runnable { player.openInventory(inventory) })
                     }
                 }
             })

@@ -73,7 +73,7 @@ class FinishGameEvent(
 
             // Every non-REGULAR branch empties playersPlaying. Later code that joins
             // playersPlaying with playersSpectating therefore holds only spectators in those
-            // cases. REGULAR keeps the set for the finishing phase or for finishActionsTemp2.
+            // cases. REGULAR keeps the set for the finishing phase or for closeGame.
             when(type) {
                 FinishType.CANCELWARMUP -> {
                     game.playersPlaying.clear()
@@ -130,7 +130,7 @@ class FinishGameEvent(
                     // With a finishing phase on a REGULAR finish, restoring and teleporting is
                     // left until that phase ends. Any other case does it right away.
                     if (!game.useFinishingPhase || type != FinishType.REGULAR)
-                        finishActionTemp(it, game)
+                        finishPlayerActions(it, game)
 
                     game.scoreboard.resetNametag(it)
 
@@ -219,7 +219,7 @@ class FinishGameEvent(
 
                     if (it.isOnline) {
                         if (!game.useFinishingPhase || type != FinishType.REGULAR)
-                            finishActionTemp(it, game)
+                            finishPlayerActions(it, game)
 
                         game.scoreboard.resetNametag(it)
 
@@ -255,17 +255,17 @@ class FinishGameEvent(
                 game.finishingPhase?.start()
             } else if (!game.plugin.config.getBoolean("finishing-phase.enabled") || type != FinishType.REGULAR){
                 game.finishCommands()
-                finishActionsTemp2(game, winners)
+                closeGame(game, winners)
             }
         }
 
-        fun finishActionTemp(it: Player, game: MiniGame) {
-            InventoryUtils.restorePlayerInfo(it)
-            AsyncTasks.teleportPlayerTask(it, game.exit)
-            game.leaveCommands(it)
+        fun finishPlayerActions(player: Player, game: MiniGame) {
+            InventoryUtils.restorePlayerInfo(player)
+            AsyncTasks.teleportPlayerTask(player, game.exit)
+            game.leaveCommands(player)
         }
-        fun finishActionsTemp2(game: MiniGame, winners: List<Player>?) {
-            game.finishActions1()
+        fun closeGame(game: MiniGame, winners: List<Player>?) {
+            game.stopListenersAndTasks()
             // The list is copied before the collections are cleared below, so the delayed task
             // still has every participant.
             val allPlayers = (game.playersPlaying + game.playersSpectating).toList()
