@@ -66,7 +66,7 @@ class SurfEvents : JavaPlugin() {
      */
     var debug: Boolean = true
     var restoring: Boolean = false
-    var maping: Boolean = false
+    var mapping: Boolean = false
     var multiInventories: Boolean = false
     var statsManager: PlayerStatsManager? = null
     var logSystem: LogSystem? = null

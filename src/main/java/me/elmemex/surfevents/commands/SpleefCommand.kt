@@ -31,8 +31,8 @@ object SpleefCommand : CommandExecutor {
                 val gameName = args[0]
                 if(args[1] == "setupmap"){
                     if(args[2] == "confirm") {
-                        // The maping flag stops two map creations from running at once.
-                        if(SurfEvents.instance.maping){
+                        // The mapping flag stops two map creations from running at once.
+                        if(SurfEvents.instance.mapping){
                             VisualUtils.sendMinimessage("<red>You can't start a new map creation while another one is happening.",player)
                         }else{
                             val gameFile = SurfEvents.instance.configFiles[gameName]

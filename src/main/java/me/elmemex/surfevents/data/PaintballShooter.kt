@@ -11,5 +11,5 @@ data class PaintballShooter(
     val player: Player,
     var delay: Long,
     val team: PaintballTeams,
-    var isInvinicible: Boolean = false
+    var isInvincible: Boolean = false
 )

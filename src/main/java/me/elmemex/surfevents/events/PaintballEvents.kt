@@ -76,7 +76,7 @@ object PaintballEvents : Listener {
                     // Same-team hits and hits by a shooter not in shootersPlaying are ignored.
                     if (game.shootersPlaying[shooter] != null && game.shootersPlaying[shooter]?.team != game.shootersPlaying[target]?.team) {
                         // Invincible targets take no hit and give no point.
-                        if (!game.shootersPlaying[target]!!.isInvinicible) {
+                        if (!game.shootersPlaying[target]!!.isInvincible) {
                             target.playSound(target, Sound.ENTITY_VILLAGER_HURT, 0.5f, 0.5f)
                             game.respawnPlayer(target)
                             // %shooter% is replaced first, then %target% in that result.

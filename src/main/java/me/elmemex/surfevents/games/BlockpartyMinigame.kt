@@ -128,7 +128,7 @@ class BlockpartyMinigame (pl: JavaPlugin, path: String) : MiniGame(MinigameType.
         // Runs every 20 ticks, once a second, with no initial delay, so the countdown drops by one
         // each second.
         task.runTaskTimer(SurfEvents.instance, 0, 20)
-        countdonwTask = task
+        countdownTask = task
     }
 
     override fun finishActions() {

@@ -102,7 +102,7 @@ class SpleefMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.SPLEE
 
         val startDelay = gameFile.getInt("starting-delay")
         // The countdown ticks every 20 ticks, one second, starting immediately.
-        countdonwTask = GameCountdownTask(this, startDelay).apply {
+        countdownTask = GameCountdownTask(this, startDelay).apply {
             runTaskTimer(SurfEvents.instance, 0L, 20L)
         }
     }
@@ -168,7 +168,7 @@ class SpleefMinigame(pl: JavaPlugin, path: String) : MiniGame(MinigameType.SPLEE
             }
         }
 
-        SpleefTasks.decreaseHeathTaskCancel()
+        SpleefTasks.decreaseHealthTaskCancel()
         SpleefTasks.checkPositionTaskCancel()
         HandlerList.unregisterAll(SpleefEvents)
     }

@@ -28,11 +28,11 @@ object PaintballTasks {
     fun invincible(player: Player){
         val game = pluginInstance.currentMinigame as PaintballMinigame
         val playerAsShooter = game.shootersPlaying[player]
-        playerAsShooter?.isInvinicible = true
+        playerAsShooter?.isInvincible = true
         // invincibleTime is in seconds; times 20 gives ticks, so 3 becomes 60 ticks. The null-safe
         // calls make an unknown player a no-op.
         invincibleTask = Bukkit.getScheduler().runTaskLater(pluginInstance, Runnable {
-            playerAsShooter?.isInvinicible = false
+            playerAsShooter?.isInvincible = false
         },game.invincibleTime.toLong() * 20)
     }
 

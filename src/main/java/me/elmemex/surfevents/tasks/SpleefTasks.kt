@@ -22,7 +22,7 @@ object SpleefTasks {
     }
 
     private var decreaseHealthTask: BukkitTask? = null
-    fun decreaseHeathTaskCancel() {
+    fun decreaseHealthTaskCancel() {
         decreaseHealthTask?.cancel()
     }
     fun decreaseHealth() {

@@ -118,7 +118,7 @@ object Functions {
     private fun handleStartGame(gameName: String, isRandom: Boolean = false, host: String? = null) {
         // Starting is refused while a map scan or restore is in progress, since those rewrite the
         // arena blocks.
-        if(SurfEvents.instance.maping || SurfEvents.instance.restoring) {
+        if(SurfEvents.instance.mapping || SurfEvents.instance.restoring) {
             println("There's an restoration/maping process happening right now, the event start process was cancelled.")
         } else {
             if (SurfEvents.instance.currentMinigame == null) {
@@ -289,8 +289,8 @@ object Functions {
         corner2: Location,
         onComplete: (Map<Location, BlockData>) -> Unit
     ) {
-        if (!SurfEvents.instance.maping) {
-            SurfEvents.instance.maping = true
+        if (!SurfEvents.instance.mapping) {
+            SurfEvents.instance.mapping = true
 
             val locs = getMinAndMaxLocsArea(corner1, corner2)
             val blocksMap = mutableMapOf<Location, BlockData>()
@@ -309,7 +309,7 @@ object Functions {
 // Batch size for processing
             val batchSize = 10000
             // Runs on the main thread every tick, reading at most 10000 blocks per tick to spread
-            // the load; the maping flag blocks a second concurrent scan because mappingTask is a
+            // the load; the mapping flag blocks a second concurrent scan because mappingTask is a
             // single shared field.
             mappingTask = Bukkit.getScheduler().runTaskTimer(SurfEvents.instance, Runnable {
                 for (i in 0 until batchSize) {
@@ -327,7 +327,7 @@ object Functions {
                     // Completion is detected inside the batch loop, so the final tick may process
                     // fewer than batchSize blocks before the callback runs.
                     if (currentY < minY) {
-                        SurfEvents.instance.maping = false
+                        SurfEvents.instance.mapping = false
                         mappingTask?.cancel() // Cancel the repeating task when done
                         onComplete(blocksMap) // Pass the original blocksMap to the callback
                         return@Runnable

@@ -108,7 +108,7 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
     val scoreboard = GameScoreboard(this)
     val playerNames: MutableMap<Player, String> = mutableMapOf()
     var maxPlayers: Int? = null
-    var countdonwTask: GameCountdownTask? = null
+    var countdownTask: GameCountdownTask? = null
     val prizesDelay = pl.config.getInt("command-prizes-delay", 5)
     abstract val disableHunger: Boolean
     abstract val disableDropitem: Boolean
@@ -124,8 +124,8 @@ abstract class  MiniGame(val type: MinigameType, val pl: JavaPlugin, path: Strin
     abstract fun canGamestart(): Boolean
 
     private fun cancelCountdown() {
-        if (countdonwTask !== null) {
-            countdonwTask!!.cancel()
+        if (countdownTask !== null) {
+            countdownTask!!.cancel()
         }
     }
 

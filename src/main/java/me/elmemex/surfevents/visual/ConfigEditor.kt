@@ -796,10 +796,10 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
     private fun mainInventory(type: String): Inventory {
         val mainInventory = Bukkit.createInventory(null, 18, "Edit $type config")
 
-        val locationstItem = ItemBuilder(Material.COMPASS)
+        val locationsItem = ItemBuilder(Material.COMPASS)
             .name(FileUtils.translateColorsLegacy("&3Setup Locations"))
             .lore(FileUtils.translateColorsLegacy("&eSetup all the locations"), FileUtils.translateColorsLegacy("&efor this event.")).build()
-        mainInventory.addItem(locationstItem)
+        mainInventory.addItem(locationsItem)
 
         val messagesItem = ItemBuilder(Material.BOOK)
             .name(FileUtils.translateColorsLegacy("&3Setup Messages"))
@@ -1274,17 +1274,17 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
         gamekitItem.itemMeta = gamekitMeta
         kitInventory.addItem(gamekitItem)
 
-        val chekgamekitItem = ItemBuilder(Material.ENDER_EYE)
+        val checkGamekitItem = ItemBuilder(Material.ENDER_EYE)
             .name(FileUtils.translateColorsLegacy("&3Check Game Kit"))
             .lore(FileUtils.translateColorsLegacy("&eCheck the current kit used"), FileUtils.translateColorsLegacy("&ein this event.")).build()
-        val chekgamekitMeta = chekgamekitItem.itemMeta
-        chekgamekitMeta?.persistentDataContainer?.set(
+        val checkGamekitMeta = checkGamekitItem.itemMeta
+        checkGamekitMeta?.persistentDataContainer?.set(
             NamespacedKey(SurfEvents.instance, "configType"),
             PersistentDataType.STRING,
             "kit"
         )
-        chekgamekitItem.itemMeta = chekgamekitMeta
-        kitInventory.addItem(chekgamekitItem)
+        checkGamekitItem.itemMeta = checkGamekitMeta
+        kitInventory.addItem(checkGamekitItem)
 
         if (type == "capture" || type == "sheepwars" || type == "fight") {
             val gamekitItem2 = ItemBuilder(Material.IRON_SWORD)
@@ -1299,17 +1299,17 @@ class ConfigEditor(private val minigameConfig: YamlConfiguration, val player: Pl
             gamekitItem2.itemMeta = gamekitMeta2
             kitInventory.addItem(gamekitItem2)
 
-            val chekgamekitItem2 = ItemBuilder(Material.ENDER_EYE)
+            val checkGamekitItem2 = ItemBuilder(Material.ENDER_EYE)
                 .name(FileUtils.translateColorsLegacy("&3Check Game Kit 2"))
                 .lore(FileUtils.translateColorsLegacy("&eCheck the current kit used"), FileUtils.translateColorsLegacy("&ein this event.")).build()
-            val chekgamekitMeta2 = chekgamekitItem2.itemMeta
-            chekgamekitMeta2?.persistentDataContainer?.set(
+            val checkGamekitMeta2 = checkGamekitItem2.itemMeta
+            checkGamekitMeta2?.persistentDataContainer?.set(
                 NamespacedKey(SurfEvents.instance, "configType"),
                 PersistentDataType.STRING,
                 "kit"
             )
-            chekgamekitItem2.itemMeta = chekgamekitMeta2
-            kitInventory.addItem(chekgamekitItem2)
+            checkGamekitItem2.itemMeta = checkGamekitMeta2
+            kitInventory.addItem(checkGamekitItem2)
         }
 
         val returnItem = ItemBuilder(Material.ARROW)

@@ -12,7 +12,7 @@ import org.bukkit.event.player.PlayerTeleportEvent
 object TeleportEvent : Listener {
 
     @EventHandler
-    fun cancelTeleporOnSpectator(event: PlayerTeleportEvent) {
+    fun cancelTeleportOnSpectator(event: PlayerTeleportEvent) {
         // With no minigame running there are no spectators to restrict, so the event is left
         // untouched.
         val game = SurfEvents.instance.currentMinigame ?: return
