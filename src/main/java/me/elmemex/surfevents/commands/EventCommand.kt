@@ -526,7 +526,7 @@ object EventCommand : CommandExecutor, TabCompleter {
                                                                                 sendMinimessage("<red>Wrong command usage, try <white>/event stats check playername <red> or" +
                                                                                         "<white>/event stats add/remove wins playername amount.", sender)
                                                                             }
-                                                                            // Nothing is updated or reported unless WinsCache
+                                                                            // Nothing is updated or reported unless winsCache
                                                                             // holds an entry under the player's UUID string. The
                                                                             // cache entry is changed in place before being
                                                                             // handed to the stats manager.
